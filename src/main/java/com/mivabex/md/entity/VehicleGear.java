@@ -1,0 +1,8 @@
+package com.mivabex.md.entity;
+
+/**
+ * Gear as decoded by GearByParkStateUtil; P overrides the raw gear bits.
+ */
+public enum VehicleGear {
+    P, D, N, R;
+}

@@ -1,0 +1,44 @@
+package net.mivabex.opmsdk.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public class LoadWebpGifUtils {
+
+    /**
+     * Loads a drawable resource into the view and shows defaultIconID if loading fails.
+     */
+    public static void loadWebpGif(Context context, int iconID, ImageView imageView, int defaultIconID) {
+
+        Glide.with(context).load(iconID).addListener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                imageView.setImageResource(defaultIconID);
+                // Returning false lets Glide go on with its normal failure handling after the
+                // fallback is set.
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                if (resource instanceof WebpDrawable) {
+                    WebpDrawable wp = (WebpDrawable) resource;
+                    // -1 makes an animated WebP loop forever instead of using the loop count in
+                    // the file.
+                    wp.setLoopCount(-1);
+                }
+                // Returning false lets Glide place the resource into the view itself.
+                return false;
+            }
+        }).into(imageView);
+
+    }
+}

@@ -1,0 +1,17 @@
+package net.mivabex.opmsdk.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * l shows a long toast and s a short one; both must be called on a thread with a Looper, usually
+ * the main thread.
+ */
+public class MivabexToastUtils {
+    public static void l(Context context, String msg){
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+    public static void s(Context context, String msg){
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
