@@ -968,7 +968,7 @@ public final class R {
      * Id
      * id资源集合
      */
-    public static final class IdResources {
+    public static final class id {
         public static int abd_reconnect_ble=2131296271;
 
         public static int adb_guide_change=2131296331;
@@ -1006,7 +1006,7 @@ public final class R {
         public static int tv_toast_message=2131296961;
         public static int web_view=2131296995;
 
-        private IdResources() {}
+        private id() {}
     }
 
     /**

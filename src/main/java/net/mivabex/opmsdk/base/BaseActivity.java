@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingDialog.setContentView(R.layout.dialog_loading_with_title);
         loadingDialog.getWindow().setBackgroundDrawableResource(R.drawable.gradient_progress_bar_white);
         loadingDialog.setCanceledOnTouchOutside(false);
-        loadingTitle = loadingDialog.findViewById(R.id.tv_loading_title);
+        loadingTitle = loadingDialog.findViewById(R.ViewIds.tv_loading_title);
     }
 
     /**

@@ -49,7 +49,7 @@ public class MDPlayActivity extends BaseActivity implements MyListener {
         mUserId =   PreferenceData.getInstance().getUserId();
         LogNUtils.i(TAG, "initParam userId: "+mUserId+" from: com.example.hostapp" + " , mdPV:"+mdPV);
 
-        FrameLayout mainLayout = findViewById(R.id.amp_root_layout);
+        FrameLayout mainLayout = findViewById(R.ViewIds.amp_root_layout);
 
         if (mdPV >= 1) {
             mBleDriveView = new NewDriveView(this, mVin, false, Domain.environment, this);

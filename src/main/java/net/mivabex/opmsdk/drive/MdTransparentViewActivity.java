@@ -69,7 +69,7 @@ public class MdTransparentViewActivity extends BaseActivity {
         super.initData();
 
         // Tapping the transparent background closes the entry flow.
-        findViewById(R.id.clView).setOnClickListener(view -> {
+        findViewById(R.ViewIds.clView).setOnClickListener(view -> {
             finish();
         });
         checkIsOta();

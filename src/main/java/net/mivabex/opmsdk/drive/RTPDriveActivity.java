@@ -42,7 +42,7 @@ import net.mivabex.opmsdk.base.Domain;
 import net.mivabex.opmsdk.dialog.DialogUtils;
 import net.mivabex.opmsdk.dialog.DriverDialog;
 import net.mivabex.opmsdk.dialog.LoadingDialog;
-import net.mivabex.opmsdk.md.VehicleGear;
+import com.mivabex.md.entity.VehicleGear;
 import net.mivabex.opmsdk.md.cellular.CellularManager;
 import net.mivabex.opmsdk.md.cellular.CellularStatus;
 import net.mivabex.opmsdk.md.cellular.VehicleState;
@@ -185,13 +185,13 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
 
     private void handleDownEventById(View view) {
         cancelNoDriveTimer();
-        if (R.id.ard_press_go == view.getId()) {
+        if (R.ViewIds.ard_press_go == view.getId()) {
             startGoFront(true);
-        } else if (R.id.ard_press_back == view.getId()) {
+        } else if (R.ViewIds.ard_press_back == view.getId()) {
             startGoBack(true);
-        } else if (R.id.ard_press_left == view.getId()) {
+        } else if (R.ViewIds.ard_press_left == view.getId()) {
             startTurnLeft(true);
-        } else if (R.id.ard_press_right == view.getId()) {
+        } else if (R.ViewIds.ard_press_right == view.getId()) {
             startTurnRight(true);
         }
     }
@@ -219,13 +219,13 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void handleUpEventById(View view) {
-        if (R.id.ard_press_go == view.getId()) {
+        if (R.ViewIds.ard_press_go == view.getId()) {
             startGoFront(false);
-        } else if (R.id.ard_press_back == view.getId()) {
+        } else if (R.ViewIds.ard_press_back == view.getId()) {
             startGoBack(false);
-        } else if (R.id.ard_press_left == view.getId()) {
+        } else if (R.ViewIds.ard_press_left == view.getId()) {
             startTurnLeft(false);
-        } else if (R.id.ard_press_right == view.getId()) {
+        } else if (R.ViewIds.ard_press_right == view.getId()) {
             startTurnRight(false);
         }
         // The idle countdown restarts only when neither the drive buttons nor the steering buttons
@@ -315,19 +315,19 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void initViews() {
-        mIvGameGoFront = findViewById(R.id.ard_press_go);
-        mIvGameBack = findViewById(R.id.ard_press_back);
-        mIvGameLeft = findViewById(R.id.ard_press_left);
-        mIvGameRight = findViewById(R.id.ard_press_right);
-        mTvPowerModel = findViewById(R.id.ard_power_type);
-        mTvHintView = findViewById(R.id.hint_model_text);
-        mCvHintLight = findViewById(R.id.hint_model_light);
-        mCvHintAdLight = findViewById(R.id.hint_ad_light);
+        mIvGameGoFront = findViewById(R.ViewIds.ard_press_go);
+        mIvGameBack = findViewById(R.ViewIds.ard_press_back);
+        mIvGameLeft = findViewById(R.ViewIds.ard_press_left);
+        mIvGameRight = findViewById(R.ViewIds.ard_press_right);
+        mTvPowerModel = findViewById(R.ViewIds.ard_power_type);
+        mTvHintView = findViewById(R.ViewIds.hint_model_text);
+        mCvHintLight = findViewById(R.ViewIds.hint_model_light);
+        mCvHintAdLight = findViewById(R.ViewIds.hint_ad_light);
         mIvGuideChange = findViewById(com.mivabex.md_lib.R.id.adb_guide_change);
         mWebContainer = findViewById(com.mivabex.md_lib.R.id.adb_web_container);
         mHintMsgView = findViewById(com.mivabex.md_lib.R.id.adb_hint_msg);
-        mIvAeb = findViewById(R.id.iv_aeb_on);
-        mllAeb = findViewById(R.id.ll_aeb);
+        mIvAeb = findViewById(R.ViewIds.iv_aeb_on);
+        mllAeb = findViewById(R.ViewIds.ll_aeb);
 
         // When the intent passes canCloseAeb=false, the AEB control is hidden.
         if (mllAeb != null) {
@@ -675,17 +675,17 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     @Override
     public void initViewObservable() {
         super.initViewObservable();
-        findViewById(R.id.ard_press_go).setOnTouchListener(this);
-        findViewById(R.id.ard_press_back).setOnTouchListener(this);
-        findViewById(R.id.ard_press_left).setOnTouchListener(this);
-        findViewById(R.id.ard_press_right).setOnTouchListener(this);
+        findViewById(R.ViewIds.ard_press_go).setOnTouchListener(this);
+        findViewById(R.ViewIds.ard_press_back).setOnTouchListener(this);
+        findViewById(R.ViewIds.ard_press_left).setOnTouchListener(this);
+        findViewById(R.ViewIds.ard_press_right).setOnTouchListener(this);
         // Exit and power-mode changes are ignored while any drive or steering button is held.
-        findViewById(R.id.ard_press_exit).setOnClickListener(v -> {
+        findViewById(R.ViewIds.ard_press_exit).setOnClickListener(v -> {
             if (isPowerPressing || isStreetPressing) return;
             cancelNoDriveTimer();
             exitRTPDriveActivity();
         });
-        findViewById(R.id.ard_power_type).setOnClickListener(v -> {
+        findViewById(R.ViewIds.ard_power_type).setOnClickListener(v -> {
             if (isPowerPressing || isStreetPressing) return;
             startNoDriveTimer();
             changPowerModel();

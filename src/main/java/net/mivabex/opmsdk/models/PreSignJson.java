@@ -17,8 +17,13 @@ public class PreSignJson {
     }
 
     /**
-     * This is the only constructor, so a no-arg construction path is not available. url stays null
-     * until setUrl is called.
+     * For the JSON reader, which then sets url through setUrl.
+     */
+    public PreSignJson() {
+    }
+
+    /**
+     * url stays null until setUrl is called.
      */
     public PreSignJson(String filePath, String bucket) {
         this.filePath = filePath;

@@ -59,7 +59,7 @@ public class ScanMivabexActivity extends Activity {
     public static final int REQUEST_CODE_PHOTO = 0X1113;
 
     private void setBackOperation() {
-        backBtn = findViewById(R.id.ask_back);
+        backBtn = findViewById(R.ViewIds.ask_back);
         backBtn.setOnClickListener(view -> {
             finish();
         });
@@ -79,7 +79,7 @@ public class ScanMivabexActivity extends Activity {
 
         setContentView(R.layout.activity_scan_kit);
 
-        frameLayout = findViewById(R.id.rim);
+        frameLayout = findViewById(R.ViewIds.rim);
 
         // Converts the 240 dp frame size to pixels; at density 3.0 the frame is 720 px square.
         float density = getResources().getDisplayMetrics().density;

@@ -17,7 +17,7 @@ import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult;
 import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.baidu.cloudbase.download.utils.LogUtils;
+import com.mivabex.md.util.LogNUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,7 +163,7 @@ public final class LogUploadUtils {
             try {
                 mOSS = new OSSClient(mContext, END_POINT, credentialProvider);
             } catch (Exception e) {
-                LogUtils.e(TAG, StringBuilderUtil.newStringBuilder("OSS 初始化失败：+ ").append(e.getMessage()).toString());
+                LogNUtils.e(TAG, StringBuilderUtil.newStringBuilder("OSS 初始化失败：+ ").append(e.getMessage()).toString());
             }
         }).start();
     }
@@ -265,7 +265,7 @@ public final class LogUploadUtils {
                 String jsonText = IOUtils.readStreamAsString(input, "utf-8");
                 JSONObject jsonObjs = new JSONObject(jsonText);
                 // 响应中含有密钥，只记录状态码
-                LogUtils.e(TAG, "code " + jsonObjs.optString("code"));
+                LogNUtils.e(TAG, "code " + jsonObjs.optString("code"));
                 String status = jsonObjs.getString("code");
                 if(!TextUtils.equals(status, "10000")){
                     String errorMsg = jsonObjs.getString("msg");

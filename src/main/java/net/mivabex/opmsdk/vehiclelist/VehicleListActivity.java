@@ -85,11 +85,11 @@ public class VehicleListActivity extends BaseActivity {
     }
 
     private void initLayout() {
-        llEmpty = findViewById(R.id.ll_no_data);
-        refreshLayout = findViewById(R.id.refresh_vehicle_list);
-        btn_back = findViewById(R.id.btn_back);
-        progressBar = findViewById(R.id.progress_bar_vehicle_list);
-        revVehicleList = findViewById(R.id.rcv_vehicle_list);
+        llEmpty = findViewById(R.ViewIds.ll_no_data);
+        refreshLayout = findViewById(R.ViewIds.refresh_vehicle_list);
+        btn_back = findViewById(R.ViewIds.btn_back);
+        progressBar = findViewById(R.ViewIds.progress_bar_vehicle_list);
+        revVehicleList = findViewById(R.ViewIds.rcv_vehicle_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         revVehicleList.setLayoutManager(layoutManager);
         adapter = new VehicleListAdapter();

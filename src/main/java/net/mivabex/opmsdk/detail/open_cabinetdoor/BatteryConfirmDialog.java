@@ -116,11 +116,11 @@ public class BatteryConfirmDialog {
     }
 
     private void initBatteryConfirmView(@NonNull View v, BatteryControlInfo batteryControlInfo) {
-        TextView tvContentTips = v.findViewById(R.id.tv_content_tips);
-        TextView tvCancel = v.findViewById(R.id.tv_cancel);
-        tvConfirm = v.findViewById(R.id.tv_confirm);
-        llConfirm = v.findViewById(R.id.ll_confirm);
-        progressIndicator = v.findViewById(R.id.cpi);
+        TextView tvContentTips = v.findViewById(R.ViewIds.tv_content_tips);
+        TextView tvCancel = v.findViewById(R.ViewIds.tv_cancel);
+        tvConfirm = v.findViewById(R.ViewIds.tv_confirm);
+        llConfirm = v.findViewById(R.ViewIds.ll_confirm);
+        progressIndicator = v.findViewById(R.ViewIds.cpi);
 
         if (!TextUtils.isEmpty(titleTips)) {
             tvContentTips.setText(titleTips);

@@ -99,9 +99,9 @@ public class ConfirmDialog {
     }
 
     private void initConfirmView(@NonNull View v, Object object) {
-        TextView tvContentTips = v.findViewById(R.id.tv_content_tips);
-        TextView tvCancel = v.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = v.findViewById(R.id.tv_confirm);
+        TextView tvContentTips = v.findViewById(R.ViewIds.tv_content_tips);
+        TextView tvCancel = v.findViewById(R.ViewIds.tv_cancel);
+        TextView tvConfirm = v.findViewById(R.ViewIds.tv_confirm);
 
         // Empty or null texts keep the layout's default strings.
         if (!TextUtils.isEmpty(titleTips)) {

@@ -110,9 +110,9 @@ public class OpenBackSideDoorAdapter extends RecyclerView.Adapter<OpenBackSideDo
 
         public OpenBackSideDoorViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvDoorName = itemView.findViewById(R.id.tv_door_name);
-            tvDoorState = itemView.findViewById(R.id.tv_door_state);
-            btnStart = itemView.findViewById(R.id.btn_start);
+            tvDoorName = itemView.findViewById(R.ViewIds.tv_door_name);
+            tvDoorState = itemView.findViewById(R.ViewIds.tv_door_state);
+            btnStart = itemView.findViewById(R.ViewIds.btn_start);
         }
     }
 }

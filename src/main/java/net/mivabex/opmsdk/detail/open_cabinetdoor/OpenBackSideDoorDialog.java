@@ -159,9 +159,9 @@ public class OpenBackSideDoorDialog {
      */
     private void initBackSideDoorView(FragmentActivity activity, View rootView, ArrayList<VehicleSmartCabinetInfos> vehicleSmartCabinetInfos) {
 
-        ImageView ivClose = rootView.findViewById(R.id.iv_close);
-        RecyclerView rvSideDoor = rootView.findViewById(R.id.single_door_rv);
-        LinearLayout llHasData = rootView.findViewById(R.id.single_door_ll);
+        ImageView ivClose = rootView.findViewById(R.ViewIds.iv_close);
+        RecyclerView rvSideDoor = rootView.findViewById(R.ViewIds.single_door_rv);
+        LinearLayout llHasData = rootView.findViewById(R.ViewIds.single_door_ll);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,9 +45,9 @@ public class OpenBatteryDoorDialog {
     }
 
     private void initOpenBatteryDoorView(FragmentActivity activity, View rootView) {
-        TextView tvTitle = rootView.findViewById(R.id.tv_title);
-        ImageView ivClose = rootView.findViewById(R.id.iv_close);
-        RecyclerView rcvBatteryDoor = rootView.findViewById(R.id.single_door_rv);
+        TextView tvTitle = rootView.findViewById(R.ViewIds.tv_title);
+        ImageView ivClose = rootView.findViewById(R.ViewIds.iv_close);
+        RecyclerView rcvBatteryDoor = rootView.findViewById(R.ViewIds.single_door_rv);
         tvTitle.setText(activity.getResources().getText(R.string.choose_battery_door));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,10 +40,10 @@ public class OpenCageDialog {
 
     private void initCageControlView(View rootView){
 
-        ImageView ivClose = rootView.findViewById(R.id.iv_cage_close);
-        llCageOpen = rootView.findViewById(R.id.ll_cage_open);
-        llCageStop = rootView.findViewById(R.id.ll_cage_stop);
-        llCageClose = rootView.findViewById(R.id.ll_cage_close);
+        ImageView ivClose = rootView.findViewById(R.ViewIds.iv_cage_close);
+        llCageOpen = rootView.findViewById(R.ViewIds.ll_cage_open);
+        llCageStop = rootView.findViewById(R.ViewIds.ll_cage_stop);
+        llCageClose = rootView.findViewById(R.ViewIds.ll_cage_close);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,7 @@ package net.mivabex.opmsdk.md.cellular;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import net.mivabex.opmsdk.md.VehicleGear;
+import com.mivabex.md.entity.VehicleGear;
 
 /**
  * Vehicle status snapshot. msg must be set before getCurrentGear is called.
