@@ -680,7 +680,7 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
                     // silently, and a null code on a non-null reply throws inside this handler.
                     if (rsp == null || !rsp.getCode().equals("10000")) {
                         if (control == 1) {
-                            MivabexToastUtils.s(context, "无人车展示二维码失败，请重试");
+                            MivabexToastUtils.showShortToast(context, "无人车展示二维码失败，请重试");
                         }
                     }
                 }, Throwable::printStackTrace);

@@ -24,12 +24,12 @@ public class BottomSelectMDDialog extends BottomDialogBase implements View.OnCli
             if (null == this.mListener) {
                 return;
             }
-            this.mListener.selected(0);
+            this.mListener.selected(1);
         } else if (viewId == R.ViewIds.ble_md_rl) {
             if (null == this.mListener) {
                 return;
             }
-            this.mListener.selected(1);
+            this.mListener.selected(0);
         }
     }
 

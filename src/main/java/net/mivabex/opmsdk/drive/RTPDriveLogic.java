@@ -1,15 +1,42 @@
 package net.mivabex.opmsdk.drive;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import net.mivabex.opmsdk.R;
 import net.mivabex.opmsdk.http.service.MivabexApiTask;
 import net.mivabex.opmsdk.models.VDRequest;
+import net.mivabex.opmsdk.utils.LocationManager;
 
-public class MDPlayLogic {
+public class RTPDriveLogic {
+
+    public enum SafeInfo {
+        SUCCESS,
+        TOO_FAR,
+        FAILED
+    }
+
+    public interface SafeCallBack {
+        void onSafeInfo(SafeInfo info);
+    }
+
+    private final Context context;
+    private Disposable safeDisposable;
+    /**
+     * AD state last painted; -1 so the first state always paints.
+     */
+    public int lastAdState = -1;
+
+    public RTPDriveLogic(Context context) {
+        this.context = context;
+    }
 
     /**
      * Special mode code kept well outside the 0–7 range, so it never clashes with a real mode.
@@ -125,6 +152,44 @@ public class MDPlayLogic {
 
     public interface MyCallBack {
         void onData(String name);
+    }
+
+
+    /**
+     * Reads the vehicle's place and compares it with the phone's: SUCCESS within the vehicle's
+     * remoteControlMaxDistance, on the main thread.
+     */
+    public void checkSafeDistance(String vin, SafeCallBack callBack) {
+        onStop();
+        VDRequest request = new VDRequest();
+        request.vin = vin;
+        safeDisposable = MivabexApiTask.getInstance().getApiService()
+                .getVehicleDetail(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (!"10000".equals(result.getCode()) || result.getData() == null) {
+                        callBack.onSafeInfo(SafeInfo.FAILED);
+                        return;
+                    }
+                    float distance = AMapUtils.calculateLineDistance(new LatLng(result.getData().getLat(), result.getData().getLng()),
+                            new LatLng(LocationManager.getInstance().getLatitude(), LocationManager.getInstance().getLongitude()));
+                    callBack.onSafeInfo(distance <= result.getData().getRemoteControlMaxDistance() ? SafeInfo.SUCCESS : SafeInfo.TOO_FAR);
+                }, t -> callBack.onSafeInfo(SafeInfo.FAILED));
+    }
+
+    /**
+     * AD open shows green, otherwise grey.
+     */
+    public int getHintAdColors(boolean isOpen) {
+        return isOpen ? R.color.color_FF26C575 : R.color.color_FF797B8A;
+    }
+
+    public void onStop() {
+        if (safeDisposable != null) {
+            safeDisposable.dispose();
+            safeDisposable = null;
+        }
     }
 
 }

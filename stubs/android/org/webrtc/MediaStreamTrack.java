@@ -1,0 +1,6 @@
+/* Stand-in for org.webrtc (the served package's peer connection is native and cannot load here): only the members the app uses. */
+package org.webrtc;
+
+public class MediaStreamTrack {
+    public enum MediaType { MEDIA_TYPE_AUDIO, MEDIA_TYPE_VIDEO }
+}
