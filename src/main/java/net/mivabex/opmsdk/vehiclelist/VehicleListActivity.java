@@ -275,6 +275,7 @@ public class VehicleListActivity extends BaseActivity {
                         return;
                     }
                     if (result.getData().vehicleBaseInfoDTOList.size() == 0) {
+                        hasMoreData = false;
 
                     } else if (result.getData() != null && result.getData().vehicleBaseInfoDTOList.size() > 0) {
 

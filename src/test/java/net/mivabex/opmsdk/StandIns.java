@@ -1,0 +1,62 @@
+package net.mivabex.opmsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import net.mivabex.opmsdk.base.Domain;
+import net.mivabex.opmsdk.commondata.OpmSDKEnv;
+import net.mivabex.stubs.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the SDK set up as a host does it, against the backend stand-in. */
+public final class StandIns {
+    public static final String TOKEN = "test-token";
+
+    private StandIns() {
+    }
+
+    /** Starts the backend, inits the SDK, points every host at the backend, sets token and the phone's place. */
+    public static BackendServer hostApp(double lat, double lng) throws Exception {
+        BackendServer backend = new BackendServer(0, TOKEN, BackendServer.DATA).start();
+        Application app = RuntimeEnvironment.getApplication();
+        OpmSDK.getInstance().init(app, OpmSDKEnv.test);
+        Domain._apiDomain = Domain._apiBatteryCompartmentDomain = Domain._apiLogDomain = Domain._apiH5Domain
+                = Domain._apiH5GuideDomain = Domain._apiMonitorNewDomain = backend.url();
+        OpmSDK.getInstance().setToken(TOKEN, 7);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        OpmSDK.getInstance().initAMap("test-key");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        return backend;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
