@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import net.mivabex.opmsdk.OpmSDK;
+import net.mivabex.opmsdk.R;
 import net.mivabex.opmsdk.base.Domain;
 import net.mivabex.opmsdk.commondata.OpmSDKEnv;
 import net.mivabex.opmsdk.drive.MdTransparentViewActivity;
@@ -27,15 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The example host app, with Robolectric as Android: it does what a host does (starts the backend
  * stand-in, inits the SDK for the test environment, points Domain's hosts at the stand-in, sets the
  * token and the map key) and starts the SDK's entry screen, then prints what the screen shows and
- * writes target/example.png. With -Dvin=VIN (and -DvinId=ID) it starts MdTransparentViewActivity.
- * Run: mvn -B -q test -Dtest=ExampleHost [-Dvin=LMVX3P0000000001 -DvinId=x3p-0001]
+ * writes target/example.png. With -Dvin=VIN (and -DvinId=ID) it starts MdTransparentViewActivity;
+ * with -Dtap=N it then taps row N of the list, as a user would, and shows the page that opens.
+ * Run: mvn -B -q test -Dtest=ExampleHost [-Dtap=0] [-Dvin=LMVX3P0000000001 -DvinId=x3p-0001]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
@@ -63,9 +70,13 @@ public class ExampleHost {
                 ? Robolectric.buildActivity(VehicleListActivity.class, new Intent()).setup().get()
                 : Robolectric.buildActivity(MdTransparentViewActivity.class, new Intent().putExtra("vin", vin)
                 .putExtra("vinId", System.getProperty("vinId", "")).putExtra("canCloseAeb", true)).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(40);
+        settle();
+        if (System.getProperty("tap") != null) {
+            RecyclerView list = screen.findViewById(R.ViewIds.rcv_vehicle_list);
+            list.getChildAt(Integer.parseInt(System.getProperty("tap"))).findViewById(R.ViewIds.lvli_root).performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            settle();
         }
         View root = screen.getWindow().getDecorView();
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
@@ -77,6 +88,15 @@ public class ExampleHost {
         }
         System.out.println("=== screen written to target/example.png ===");
         backend.stop();
+    }
+
+    /** Lets the screen load: its requests answer on other threads, its timers run on the clock. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            Thread.sleep(40);
+        }
     }
 
     private static void print(View view) {

@@ -133,6 +133,11 @@ public class BackendServer {
                 return ok(null);
             case "/oss/preSign":
                 return ok(preSign(req));
+            case "/vehicle/autopilot/path":
+                for (JSONObject mission : vehicles.values()) {
+                    if (mission.getIntValue("pilotOrderId") == req.getIntValue("pilotOrderId")) return ok(mission.getJSONArray("autoPilotPath"));
+                }
+                return ok(new JSONArray());
             default:
         }
         if (v == null) return fail("20001", "车辆不存在");
@@ -149,8 +154,6 @@ public class BackendServer {
             case "/vehicle/powerSave/activate":
                 if (v.getIntValue("pcuPowerState") == 4) v.put("pcuPowerState", 1);
                 return ok(true);
-            case "/vehicle/autopilot/path":
-                return ok(v.getIntValue("pilotOrderId") == req.getIntValue("pilotOrderId") ? v.getJSONArray("autoPilotPath") : new JSONArray());
             case "/vehicle/cage/control":
                 return cage(v, req);
             case "/vehicle/qr/show":

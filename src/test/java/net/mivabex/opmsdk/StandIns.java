@@ -25,12 +25,15 @@ public final class StandIns {
     /** Starts the backend, inits the SDK, points every host at the backend, sets token and the phone's place. */
     public static BackendServer hostApp(double lat, double lng) throws Exception {
         BackendServer backend = new BackendServer(0, TOKEN, BackendServer.DATA).start();
+        click(null);
         Application app = RuntimeEnvironment.getApplication();
         OpmSDK.getInstance().init(app, OpmSDKEnv.test);
         Domain._apiDomain = Domain._apiBatteryCompartmentDomain = Domain._apiLogDomain = Domain._apiH5Domain
                 = Domain._apiH5GuideDomain = Domain._apiMonitorNewDomain = backend.url();
         OpmSDK.getInstance().setToken(TOKEN, 7);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.CAMERA);
         OpmSDK.getInstance().initAMap("test-key");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -41,8 +44,22 @@ public final class StandIns {
         return backend;
     }
 
+    /** Moves the clock on and runs what became due on every looper (the pages' timers and threads). */
+    public static void advance(java.time.Duration duration) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(duration);
+        idle();
+    }
+
+    /** Clicks the view as a user would, past the fast-click guard (it reads the real time). */
+    public static void click(android.view.View view) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(net.mivabex.opmsdk.utils.AppUtils.class, "lastClickTime", 0L);
+        if (view != null) view.performClick();
+        idle();
+    }
+
+    /** Runs what is due on every looper. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -602,11 +602,11 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                 if (itemValue.getCabinCode().equals("H")) {
                     url = requestUrl + "SecurityVehicle?vin=" + vin + "&token=" + token
                             + "&userId=" + userId + "&volume=" + itemValue.getVolumeValue()
-                            + "&cabinetType=" + itemValue.getCabinCode()+ "&VinType=" + VType + "&uuidWeb" + UUID.randomUUID().toString();
+                            + "&cabinetType=" + itemValue.getCabinCode()+ "&VinType=" + VType + "&uuidWeb=" + UUID.randomUUID().toString();
                 } else {
                     url = requestUrl + "voice?vin=" + vin + "&token=" + token
                             + "&userId=" + userId + "&volume=" + itemValue.getVolumeValue()
-                            + "&cabinetType=" + itemValue.getCabinCode() + "&VinType=" + VType + "&uuidWeb" + UUID.randomUUID().toString();
+                            + "&cabinetType=" + itemValue.getCabinCode() + "&VinType=" + VType + "&uuidWeb=" + UUID.randomUUID().toString();
                 }
 
                 break;
@@ -622,7 +622,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                 }
                 break;
             case "lightControl":
-                url = requestUrl + "lightControl?vin=" + vin + "&token=" + token + "&userId=" + userId + "&vinId" + itemValue.getVinId() + "&vType" + itemValue.getVType();
+                url = requestUrl + "lightControl?vin=" + vin + "&token=" + token + "&userId=" + userId + "&vinId=" + itemValue.getVinId() + "&vType=" + itemValue.getVType();
                 break;
         }
         Intent intent = new Intent(this, WebViewActivity.class);
