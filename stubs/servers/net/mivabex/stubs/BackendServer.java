@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's backend (a server that commands vehicles), on 127.0.0.1 only. It holds the
  * vehicles of a data file (stubs/data/vehicles.json) and serves the 18 calls of ApiService from
- * them: the list pages and filters, commands change the vehicle's state and later reads show it.
+ * them: the list pages and filters, commands change the vehicle's state and later reads show it
+ * (a vehicle with "powerFault" accepts a power switch but never completes it).
  * It accepts one token, given at its start, and answers 401 to any other. Any other GET answers a
  * small HTML page (the H5 and guide hosts). Start: BackendServer [port] [token].
  */
@@ -31,9 +32,10 @@ import java.util.UUID;
 public class BackendServer {
     public static final String DATA = "stubs/data/vehicles.json";
     /** Polls of the self-check that one power switch takes to finish. */
-    static final int POWER_STEPS = 3;
+    static final int POWER_STEPS = 2;
     /** The cage answers 0116 when the phone is farther than this (metres) and forceOpen is 0. */
     static final double CAGE_MAX_DISTANCE = 10;
+    static final int ROOF_SIDE = 4;
 
     private final HttpServer server;
     private final String token;
@@ -146,10 +148,15 @@ public class BackendServer {
             case "/vehicle/info":
                 return ok(v);
             case "/vehicle/door/open":
-                for (Object side : req.getJSONArray("sides")) door(v, (Integer) side).put("doorStatus", 1);
+                if (!v.getBooleanValue("isOnline")) return fail("30002", "车辆离线");
+                for (Object side : req.getJSONArray("sides")) {
+                    door(v, (Integer) side).put("doorStatus", 1);
+                    door(v, (Integer) side).put("magneticState", 1);
+                }
                 return ok(null);
             case "/vehicle/door/top":
-                for (Object side : req.getJSONArray("sides")) door(v, (Integer) side).put("doorStatus", req.getIntValue("control"));
+                // the roof door's lock (3) moves the roof door, which the door list reports as side 4
+                door(v, ROOF_SIDE).put("doorStatus", req.getIntValue("control"));
                 return ok(null);
             case "/vehicle/powerSave/activate":
                 if (v.getIntValue("pcuPowerState") == 4) v.put("pcuPowerState", 1);
@@ -177,6 +184,7 @@ public class BackendServer {
             case "/vehicle/power/selfCheck":
                 return ok(selfCheck(v));
             case "/vehicle/power/switch":
+                if (req.getIntValue("handleType") == 1 && v.getBooleanValue("isVinBusy")) return fail("30001", "车辆任务中，无法关机");
                 v.put("powerTarget", req.getIntValue("handleType") == 2 ? 2 : 1);
                 v.put("powerStep", 0);
                 return ok(null);
@@ -221,7 +229,7 @@ public class BackendServer {
         int target = v.getIntValue("powerTarget");
         boolean on = v.getBooleanValue("isOnline");
         int state = on ? 2 : 1, step = 0;
-        if (target != 0 && (target == 2) != on) {
+        if (target != 0 && (target == 2) != on && !v.getBooleanValue("powerFault")) {
             step = v.getIntValue("powerStep") + 1;
             v.put("powerStep", step);
             if (step >= POWER_STEPS) {

@@ -1,0 +1,177 @@
+package net.mivabex.opmsdk.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.mivabex.opmsdk.R;
+import net.mivabex.opmsdk.StandIns;
+import net.mivabex.stubs.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 5 and 6: doors, cage, battery compartment and power, from the detail page's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorsAndPowerTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StandIns.hostApp(39.9087, 116.3975);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private JSONObject vehicle(String vin) {
+        return backend.vehicles.get(vin);
+    }
+
+    private int door(String vin, int side) {
+        for (Object o : vehicle(vin).getJSONArray("doors")) {
+            if (((JSONObject) o).getIntValue("side") == side) return ((JSONObject) o).getIntValue("doorStatus");
+        }
+        throw new AssertionError("no side " + side);
+    }
+
+    /** Waits for a new dialog holding the view id, and returns it. */
+    private static Dialog dialogWith(int id) {
+        StandIns.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static View row(Dialog dialog, int position) {
+        RecyclerView list = dialog.findViewById(R.ViewIds.single_door_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 2000);
+        return list.getChildAt(position);
+    }
+
+    private static void toast(String text) {
+        StandIns.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static void awaitBackend(BooleanSupplier condition) {
+        StandIns.await(condition);
+    }
+
+    @Test
+    public void cabinetDoorOpensAfterTheConfirm() {
+        vehicle("LMVX3P0000000001").put("lockType", 1);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
+        awaitBackend(() -> door("LMVX3P0000000001", 1) == 1);
+        toast("开锁指令已下发");
+    }
+
+    @Test
+    public void roofDoorOpensAndIsRefusedWhileTheSideDoorIsOpen() {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        View roof = row(dialogWith(R.ViewIds.single_door_rv), 1);
+        StandIns.click(roof.findViewById(R.ViewIds.btn_start));
+        StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
+        awaitBackend(() -> door("LMVX3P0000000001", 4) == 1);
+
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_start));
+        StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
+        awaitBackend(() -> door("LMVX3P0000000001", 1) == 1);
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 1).findViewById(R.ViewIds.btn_close));
+        toast("侧门打开时不允许操作，关闭侧门后重试");
+        assertEquals(1, door("LMVX3P0000000001", 4));
+    }
+
+    @Test
+    public void backAndSideDoorsOpenAllAtOnce() {
+        vehicle("LMVX6C0000000003").put("isOnline", true);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX6C0000000003");
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_start));
+        StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
+        awaitBackend(() -> door("LMVX6C0000000003", 0) == 1 && door("LMVX6C0000000003", 1) == 1 && door("LMVX6C0000000003", 2) == 1);
+        assertEquals(0, door("LMVX6C0000000003", 4));
+    }
+
+    @Test
+    public void cageTooFarAsksAndForcesTheOpen() {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000002");
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        StandIns.click(dialogWith(R.ViewIds.ll_cage_open).findViewById(R.ViewIds.ll_cage_open));
+        Dialog tooFar = dialogWith(R.ViewIds.tv_confirm);
+        assertEquals(0, vehicle("LMVX3P0000000002").getIntValue("rearLimit"));
+        StandIns.click(tooFar.findViewById(R.ViewIds.tv_confirm));
+        awaitBackend(() -> vehicle("LMVX3P0000000002").getIntValue("rearLimit") == 1);
+        assertEquals(0, vehicle("LMVX3P0000000002").getIntValue("frontLimit"));
+    }
+
+    @Test
+    public void batteryCompartmentOpensOnTheBatteryHost() {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_battery_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_open_battery));
+        StandIns.click(dialogWith(R.ViewIds.ll_confirm).findViewById(R.ViewIds.ll_confirm));
+        awaitBackend(() -> vehicle("LMVX3P0000000001").getBooleanValue("batteryDoorOpen0"));
+        toast("开锁指令已下发");
+    }
+
+    private void power(String vin) {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open(vin);
+        StandIns.click(page.findViewById(R.ViewIds.click_press_switch_rl));
+        StandIns.click(dialogWith(R.ViewIds.sure_btn).findViewById(R.ViewIds.sure_btn));
+        dialogWith(R.ViewIds.cancel_ll);
+    }
+
+    @Test
+    public void powerOffFollowsTheSelfCheckUntilTheVehicleIsOff() {
+        power("LMVX3P0000000001");
+        toast("关机成功");
+        assertFalse(vehicle("LMVX3P0000000001").getBooleanValue("isOnline"));
+    }
+
+    @Test
+    public void powerOnFollowsTheSelfCheckUntilTheVehicleIsOn() {
+        power("LMVX6C0000000003");
+        toast("开机成功");
+        assertTrue(vehicle("LMVX6C0000000003").getBooleanValue("isOnline"));
+    }
+
+    @Test
+    public void powerOffThatNeverCompletesTimesOut() {
+        vehicle("LMVX3P0000000001").put("powerFault", true);
+        power("LMVX3P0000000001");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StandIns.advance(Duration.ofSeconds(31));
+        toast("车辆正在关机，请不要执行其他操作");
+        assertFalse(progress.isShowing());
+        assertTrue(vehicle("LMVX3P0000000001").getBooleanValue("isOnline"));
+    }
+
+    @Test
+    public void aRefusedPowerCommandShowsTheBackendsMessage() {
+        power("LMVX3P0000000002");
+        toast("下电指令失败: 车辆任务中，无法关机");
+        assertTrue(vehicle("LMVX3P0000000002").getBooleanValue("isOnline"));
+    }
+}
