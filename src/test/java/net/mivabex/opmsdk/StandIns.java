@@ -50,6 +50,15 @@ public final class StandIns {
         idle();
     }
 
+    /** Starts the media server stand-in for the backend's vehicles and points the stream hosts at it. */
+    public static net.mivabex.stubs.MediaServer media(BackendServer backend) throws Exception {
+        net.mivabex.stubs.MediaServer media = new net.mivabex.stubs.MediaServer(backend.vehicles.keySet()).start();
+        net.mivabex.opmsdk.md.cellular.CellularHandShake.pushUrl = media.streamsUrl() + "push/";
+        net.mivabex.opmsdk.md.cellular.CellularHandShake.pullUrl = media.streamsUrl() + "pull/";
+        Domain._apiMonitorNewDomain = media.streamsUrl().replace("api/streams/", "");
+        return media;
+    }
+
     /** Clicks the view as a user would, past the fast-click guard (it reads the real time). */
     public static void click(android.view.View view) {
         org.robolectric.util.ReflectionHelpers.setStaticField(net.mivabex.opmsdk.utils.AppUtils.class, "lastClickTime", 0L);

@@ -19,6 +19,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class RemoteView extends FrameLayout {
     public static final String CAMERA_IMAGE = "scankit.camera.image";
     private OnResultCallback callback;
@@ -77,7 +80,14 @@ public class RemoteView extends FrameLayout {
 
     private void captureFrame() {
         String path = System.getProperty(CAMERA_IMAGE);
-        Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        if (path != null) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return;
+            }
+        }
         if (!resumed || callback == null || frame == null) return;
         int[] pixels = new int[frame.getWidth() * frame.getHeight()];
         frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());

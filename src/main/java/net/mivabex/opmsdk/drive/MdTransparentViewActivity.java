@@ -257,8 +257,8 @@ public class MdTransparentViewActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Scan results arrive here. They are handled and then the activity finishes, like every
-        // other result.
+        // Scan results arrive here and resume the chosen connect, so the entry stays open; the flow
+        // ends, and the activity finishes, when a drive screen returns.
         if (REQUEST_CODE_DEFINE == requestCode) {
             if (null != data && (null != data.getParcelableExtra("scanResult"))) {
                 HmsScan obj = data.getParcelableExtra("scanResult");
@@ -274,8 +274,8 @@ public class MdTransparentViewActivity extends BaseActivity {
             // The event upload is delayed by 1.5 s. This handler is not cleared in the shown code,
             // so the post still runs after finish().
             mHandler.postDelayed(MDEventUtils::uploadPush, 1500);
+            finish();
         }
-        finish();
     }
 
     private void handleScanResult(String originalValue) {
