@@ -61,6 +61,12 @@ public class MediaServer {
             this.vin = vin;
         }
 
+        /** Another client takes the vehicle (it drops it again after CONTROL_TIMEOUT_MS without commands). */
+        public synchronized void takenBy(String other) {
+            controller = other;
+            lastCommand = System.currentTimeMillis();
+        }
+
         synchronized void apply(JSONObject cmd) {
             String who = cmd.getString("controller");
             if (who == null) return;
