@@ -42,7 +42,7 @@ import java.time.Duration;
  * token and the map key) and starts the SDK's entry screen, then prints what the screen shows and
  * writes target/example.png. With -Dvin=VIN (and -DvinId=ID) it starts MdTransparentViewActivity;
  * with -Dtap=N it then taps row N of the list, as a user would, and shows the page that opens.
- * Run: mvn -B -q test -Dtest=ExampleHost [-Dtap=0] [-Dvin=LMVX3P0000000001 -DvinId=x3p-0001]
+ * Run: mvn -B -q test -Dtest=ExampleHost [-Dtap=0] [-Dvin=LMVX3P00000000001 -DvinId=x3p-0001]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")

@@ -66,9 +66,11 @@ public final class StandIns {
         idle();
     }
 
-    /** Runs what is due on every looper. */
+    /** Runs what is due on every looper (a looper busy in a drive loop has nothing due and is left alone). */
     public static void idle() {
-        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (looper == Looper.getMainLooper() || !looper.getQueue().isIdle()) shadowOf(looper).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -76,63 +76,63 @@ public class DoorsAndPowerTest {
 
     @Test
     public void cabinetDoorOpensAfterTheConfirm() {
-        vehicle("LMVX3P0000000001").put("lockType", 1);
-        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        vehicle("LMVX3P00000000001").put("lockType", 1);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
-        awaitBackend(() -> door("LMVX3P0000000001", 1) == 1);
+        awaitBackend(() -> door("LMVX3P00000000001", 1) == 1);
         toast("开锁指令已下发");
     }
 
     @Test
     public void roofDoorOpensAndIsRefusedWhileTheSideDoorIsOpen() {
-        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         View roof = row(dialogWith(R.ViewIds.single_door_rv), 1);
         StandIns.click(roof.findViewById(R.ViewIds.btn_start));
         StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
-        awaitBackend(() -> door("LMVX3P0000000001", 4) == 1);
+        awaitBackend(() -> door("LMVX3P00000000001", 4) == 1);
 
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_start));
         StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
-        awaitBackend(() -> door("LMVX3P0000000001", 1) == 1);
+        awaitBackend(() -> door("LMVX3P00000000001", 1) == 1);
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 1).findViewById(R.ViewIds.btn_close));
         toast("侧门打开时不允许操作，关闭侧门后重试");
-        assertEquals(1, door("LMVX3P0000000001", 4));
+        assertEquals(1, door("LMVX3P00000000001", 4));
     }
 
     @Test
     public void backAndSideDoorsOpenAllAtOnce() {
-        vehicle("LMVX6C0000000003").put("isOnline", true);
-        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX6C0000000003");
+        vehicle("LMVX6C00000000003").put("isOnline", true);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX6C00000000003");
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_start));
         StandIns.click(dialogWith(R.ViewIds.tv_confirm).findViewById(R.ViewIds.tv_confirm));
-        awaitBackend(() -> door("LMVX6C0000000003", 0) == 1 && door("LMVX6C0000000003", 1) == 1 && door("LMVX6C0000000003", 2) == 1);
-        assertEquals(0, door("LMVX6C0000000003", 4));
+        awaitBackend(() -> door("LMVX6C00000000003", 0) == 1 && door("LMVX6C00000000003", 1) == 1 && door("LMVX6C00000000003", 2) == 1);
+        assertEquals(0, door("LMVX6C00000000003", 4));
     }
 
     @Test
     public void cageTooFarAsksAndForcesTheOpen() {
-        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000002");
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000002");
         StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
         StandIns.click(dialogWith(R.ViewIds.ll_cage_open).findViewById(R.ViewIds.ll_cage_open));
         Dialog tooFar = dialogWith(R.ViewIds.tv_confirm);
-        assertEquals(0, vehicle("LMVX3P0000000002").getIntValue("rearLimit"));
+        assertEquals(0, vehicle("LMVX3P00000000002").getIntValue("rearLimit"));
         StandIns.click(tooFar.findViewById(R.ViewIds.tv_confirm));
-        awaitBackend(() -> vehicle("LMVX3P0000000002").getIntValue("rearLimit") == 1);
-        assertEquals(0, vehicle("LMVX3P0000000002").getIntValue("frontLimit"));
+        awaitBackend(() -> vehicle("LMVX3P00000000002").getIntValue("rearLimit") == 1);
+        assertEquals(0, vehicle("LMVX3P00000000002").getIntValue("frontLimit"));
     }
 
     @Test
     public void batteryCompartmentOpensOnTheBatteryHost() {
-        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P0000000001");
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
         StandIns.click(page.findViewById(R.ViewIds.control_battery_ll));
         StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_open_battery));
         StandIns.click(dialogWith(R.ViewIds.ll_confirm).findViewById(R.ViewIds.ll_confirm));
-        awaitBackend(() -> vehicle("LMVX3P0000000001").getBooleanValue("batteryDoorOpen0"));
+        awaitBackend(() -> vehicle("LMVX3P00000000001").getBooleanValue("batteryDoorOpen0"));
         toast("开锁指令已下发");
     }
 
@@ -145,33 +145,33 @@ public class DoorsAndPowerTest {
 
     @Test
     public void powerOffFollowsTheSelfCheckUntilTheVehicleIsOff() {
-        power("LMVX3P0000000001");
+        power("LMVX3P00000000001");
         toast("关机成功");
-        assertFalse(vehicle("LMVX3P0000000001").getBooleanValue("isOnline"));
+        assertFalse(vehicle("LMVX3P00000000001").getBooleanValue("isOnline"));
     }
 
     @Test
     public void powerOnFollowsTheSelfCheckUntilTheVehicleIsOn() {
-        power("LMVX6C0000000003");
+        power("LMVX6C00000000003");
         toast("开机成功");
-        assertTrue(vehicle("LMVX6C0000000003").getBooleanValue("isOnline"));
+        assertTrue(vehicle("LMVX6C00000000003").getBooleanValue("isOnline"));
     }
 
     @Test
     public void powerOffThatNeverCompletesTimesOut() {
-        vehicle("LMVX3P0000000001").put("powerFault", true);
-        power("LMVX3P0000000001");
+        vehicle("LMVX3P00000000001").put("powerFault", true);
+        power("LMVX3P00000000001");
         Dialog progress = ShadowDialog.getLatestDialog();
         StandIns.advance(Duration.ofSeconds(31));
         toast("车辆正在关机，请不要执行其他操作");
         assertFalse(progress.isShowing());
-        assertTrue(vehicle("LMVX3P0000000001").getBooleanValue("isOnline"));
+        assertTrue(vehicle("LMVX3P00000000001").getBooleanValue("isOnline"));
     }
 
     @Test
     public void aRefusedPowerCommandShowsTheBackendsMessage() {
-        power("LMVX3P0000000002");
+        power("LMVX3P00000000002");
         toast("下电指令失败: 车辆任务中，无法关机");
-        assertTrue(vehicle("LMVX3P0000000002").getBooleanValue("isOnline"));
+        assertTrue(vehicle("LMVX3P00000000002").getBooleanValue("isOnline"));
     }
 }

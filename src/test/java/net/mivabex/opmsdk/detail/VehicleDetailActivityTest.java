@@ -59,14 +59,14 @@ public class VehicleDetailActivityTest {
 
     @Test
     public void showsTheVehicleAndFollowsItOnTheNextPoll() {
-        VehicleDetailActivity activity = open("LMVX3P0000000001");
+        VehicleDetailActivity activity = open("LMVX3P00000000001");
         assertEquals("A001", text(activity.getWindow().getDecorView(), R.ViewIds.vehicle_code_tv));
         assertEquals("76%", text(activity.getWindow().getDecorView(), R.ViewIds.back_battery_power_tv));
         MapView map = activity.findViewById(R.ViewIds.avd_mapview);
         assertEquals(1, map.getMap().markers.size());
 
-        backend.vehicles.get("LMVX3P0000000001").put("battery", 42);
-        backend.vehicles.get("LMVX3P0000000001").put("lat", 39.91);
+        backend.vehicles.get("LMVX3P00000000001").put("battery", 42);
+        backend.vehicles.get("LMVX3P00000000001").put("lat", 39.91);
         StandIns.advance(Duration.ofSeconds(5));
         StandIns.await(() -> text(activity.getWindow().getDecorView(), R.ViewIds.back_battery_power_tv).equals("42%"));
         assertEquals(39.91, map.getMap().markers.get(0).getPosition().latitude, 1e-9);
@@ -84,19 +84,19 @@ public class VehicleDetailActivityTest {
 
     @Test
     public void aMissionDrawsTheRideRouteAndAnEmptyAutopilotPathFallsBackToIt() {
-        VehicleDetailActivity sd = open("LMVX3P0000000002");
+        VehicleDetailActivity sd = open("LMVX3P00000000002");
         MapView map = sd.findViewById(R.ViewIds.avd_mapview);
         StandIns.await(() -> map.getMap().polylines.size() == 1);
         assertEquals(11, map.getMap().polylines.get(0).getPoints().size());
 
-        backend.vehicles.get("LMVX3P0000000002").put("actualSteerType", 1);
-        VehicleDetailActivity ad = open("LMVX3P0000000002");
+        backend.vehicles.get("LMVX3P00000000002").put("actualSteerType", 1);
+        VehicleDetailActivity ad = open("LMVX3P00000000002");
         MapView adMap = ad.findViewById(R.ViewIds.avd_mapview);
         StandIns.await(() -> adMap.getMap().polylines.size() == 1);
         assertEquals("the autopilot path", 3, adMap.getMap().polylines.get(0).getPoints().size());
 
-        backend.vehicles.get("LMVX3P0000000002").put("autoPilotPath", new com.alibaba.fastjson.JSONArray());
-        VehicleDetailActivity fallback = open("LMVX3P0000000002");
+        backend.vehicles.get("LMVX3P00000000002").put("autoPilotPath", new com.alibaba.fastjson.JSONArray());
+        VehicleDetailActivity fallback = open("LMVX3P00000000002");
         MapView fallbackMap = fallback.findViewById(R.ViewIds.avd_mapview);
         StandIns.await(() -> fallbackMap.getMap().polylines.size() == 1);
         assertEquals("the ride route", 11, fallbackMap.getMap().polylines.get(0).getPoints().size());
@@ -106,7 +106,7 @@ public class VehicleDetailActivityTest {
     public void navigationOpensTheMapAppAtTheVehicle() {
         PackageInfo baidu = new PackageInfo();
         baidu.packageName = "com.baidu.BaiduMap";
-        VehicleDetailActivity activity = open("LMVX3P0000000001");
+        VehicleDetailActivity activity = open("LMVX3P00000000001");
         StandIns.click(activity.findViewById(R.ViewIds.goto_map_rl));
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.ViewIds.baidu_rl).performClick();
@@ -123,15 +123,15 @@ public class VehicleDetailActivityTest {
 
     @Test
     public void theH5ButtonsOpenTheirPagesWithTheVehiclesValues() {
-        VehicleDetailActivity activity = open("LMVX3P0000000001");
+        VehicleDetailActivity activity = open("LMVX3P00000000001");
         StandIns.click(activity.findViewById(R.ViewIds.task_record_ll));
         Intent record = shadowOf(activity).getNextStartedActivity();
-        assertEquals(backend.url() + "taskRecord?vin=LMVX3P0000000001&token=" + StandIns.TOKEN + "&userId=7", record.getStringExtra("loadUrl"));
+        assertEquals(backend.url() + "taskRecord?vin=LMVX3P00000000001&token=" + StandIns.TOKEN + "&userId=7", record.getStringExtra("loadUrl"));
         StandIns.click(activity.findViewById(R.ViewIds.control_light_ll));
         String light = shadowOf(activity).getNextStartedActivity().getStringExtra("loadUrl");
         assertTrue(light, light.endsWith("&vinId=x3p-0001&vType=A"));
         StandIns.click(activity.findViewById(R.ViewIds.interact_ll));
         String interaction = shadowOf(activity).getNextStartedActivity().getStringExtra("loadUrl");
-        assertTrue(interaction, interaction.matches(".*voice\\?vin=LMVX3P0000000001.*&uuidWeb=[0-9a-f-]{36}"));
+        assertTrue(interaction, interaction.matches(".*voice\\?vin=LMVX3P00000000001.*&uuidWeb=[0-9a-f-]{36}"));
     }
 }

@@ -38,7 +38,7 @@ import java.time.Duration;
 /** Job 8: the remote-drive entry, from MdTransparentViewActivity to a drive screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MdTransparentViewActivityTest {
-    private static final String VIN = "LMVX3P0000000001";
+    private static final String VIN = "LMVX3P00000000001";
     private BackendServer backend;
     private MediaServer media;
 
@@ -121,7 +121,7 @@ public class MdTransparentViewActivityTest {
         StandIns.click(connecting.findViewById(R.ViewIds.tv_confirm));
         StandIns.await(() -> backend.vehicles.get(VIN).getBooleanValue("qrShown"));
 
-        scan(entry, "LMVX3P0000000002");
+        scan(entry, "LMVX3P00000000002");
         StandIns.advance(Duration.ofSeconds(1));
         StandIns.await(() -> "请扫描所选车辆二维码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(connecting.isShowing());

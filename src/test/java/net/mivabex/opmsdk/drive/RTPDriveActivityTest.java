@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Job 10: the network drive through the cellular link and the media server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RTPDriveActivityTest {
-    private static final String VIN = "LMVX3P0000000001";
+    private static final String VIN = "LMVX3P00000000001";
     private BackendServer backend;
     private MediaServer media;
     private MediaServer.Vehicle vehicle;

@@ -65,7 +65,7 @@ public class VehicleListActivityTest {
         first.findViewById(R.ViewIds.lvli_root).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VehicleDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("LMVX3P0000000001", next.getStringExtra("vin"));
+        assertEquals("LMVX3P00000000001", next.getStringExtra("vin"));
         assertFalse(next.getBooleanExtra("canCloseAeb", true));
 
         activity.findViewById(R.ViewIds.btn_back).performClick();
@@ -76,7 +76,7 @@ public class VehicleListActivityTest {
     public void theVinExtraFiltersTheList() {
         VehicleListActivity activity = open(new Intent().putExtra("vin", "0002"));
         assertEquals(1, activity.adapter.data.size());
-        assertEquals("LMVX3P0000000002", activity.adapter.data.get(0).vin);
+        assertEquals("LMVX3P00000000002", activity.adapter.data.get(0).vin);
         assertFalse("a short page ends the paging", activity.hasMoreData);
     }
 
@@ -89,7 +89,7 @@ public class VehicleListActivityTest {
     @Test
     public void aFullLastPageStopsLoadMoreWhenTheNextPageIsEmpty() {
         for (int i = 0; i < 17; i++) {
-            JSONObject copy = new JSONObject(new LinkedHashMap<>(backend.vehicles.get("LMVX3P0000000001")));
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(backend.vehicles.get("LMVX3P00000000001")));
             copy.put("vin", "LMVX3P00000001" + (10 + i));
             copy.put("vinId", "x3p-01" + (10 + i));
             backend.vehicles.put(copy.getString("vin"), copy);

@@ -155,7 +155,6 @@ public class OfflineBleManager {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            super.onCharacteristicChanged(gatt, characteristic, value);
             LogNUtils.i(TAG, "onCharacteristicChanged--uuid--: " + characteristic.getUuid());
             LogNUtils.i(TAG, "onCharacteristicChanged--characteristic--: " + characteristic.getValue());
             LogNUtils.i(TAG, "onCharacteristicChanged--value--: " + value);

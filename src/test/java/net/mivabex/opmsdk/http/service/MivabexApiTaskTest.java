@@ -62,7 +62,7 @@ public class MivabexApiTaskTest {
         assertEquals(Collections.singletonList("tok"), main.lastHeaders.get("Token"));
         assertEquals(Collections.singletonList("7"), main.lastHeaders.get("Userid"));
 
-        ResponseResult<Object> pcu = api.openBatteryDoor("batterycabinopen0", "LMVX3P0000000001", "x3p-0001").blockingFirst();
+        ResponseResult<Object> pcu = api.openBatteryDoor("batterycabinopen0", "LMVX3P00000000001", "x3p-0001").blockingFirst();
         assertEquals("ok", pcu.getCode());
         assertEquals("开锁成功", pcu.getHit());
 
@@ -84,7 +84,7 @@ public class MivabexApiTaskTest {
         });
         OpmSDK.getInstance().setToken("old", 7);
         try {
-            MivabexApiTask.getInstance().getApiService().isOtaUpgrade("LMVX3P0000000001").blockingFirst();
+            MivabexApiTask.getInstance().getApiService().isOtaUpgrade("LMVX3P00000000001").blockingFirst();
         } catch (RuntimeException expected) {
             // HTTP 401
         }
