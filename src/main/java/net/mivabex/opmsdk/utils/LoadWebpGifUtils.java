@@ -22,9 +22,9 @@ public class LoadWebpGifUtils {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageView.setImageResource(defaultIconID);
-                // Returning false lets Glide go on with its normal failure handling after the
-                // fallback is set.
-                return false;
+                // Returning true marks the failure as handled, so Glide's own failure handling
+                // does not replace the fallback with its (empty) error drawable.
+                return true;
             }
 
             @Override
