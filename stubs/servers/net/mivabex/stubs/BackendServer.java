@@ -2,7 +2,8 @@
  * Stand-in for the SDK's backend (a server that commands vehicles), on 127.0.0.1 only. It holds the
  * vehicles of a data file (stubs/data/vehicles.json) and serves the 18 calls of ApiService from
  * them: the list pages and filters, commands change the vehicle's state and later reads show it
- * (a vehicle with "powerFault" accepts a power switch but never completes it).
+ * (a vehicle with "powerFault" accepts a power switch but never completes it). It is also the STS
+ * server of the object storage stand-in (OssServer): POST sts/ossAuth hands out credentials.
  * It accepts one token, given at its start, and answers 401 to any other. Any other GET answers a
  * small HTML page (the H5 and guide hosts). Start: BackendServer [port] [token].
  */
@@ -47,6 +48,10 @@ public class BackendServer {
     public final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, String> uploadKeys = new HashMap<>();
     public volatile Map<String, List<String>> lastHeaders = Collections.emptyMap();
+    /** Object storage credentials handed out by sts/ossAuth: access key id to security token. */
+    public final Map<String, String> stsTokens = new java.util.concurrent.ConcurrentHashMap<>();
+    /** When set, sts/ossAuth refuses with this message. */
+    public volatile String stsRefusal;
 
     public BackendServer(int port, String token, String dataFile) throws IOException {
         this.token = token;
@@ -102,6 +107,10 @@ public class BackendServer {
         try {
             if (path.startsWith("/upload/")) {
                 upload(ex, path.substring("/upload/".length()), query.get("key"), body);
+                return;
+            }
+            if (path.equals("/sts/ossAuth")) {
+                send(ex, 200, "application/json", JSON.toJSONString(sts()).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!path.startsWith("/vehicle/") && !path.startsWith("/pcu/") && !path.startsWith("/log/") && !path.startsWith("/oss/")) {
@@ -245,6 +254,20 @@ public class BackendServer {
         check.put("pduStatus", step >= 1 ? (target == 0 ? state : target) : state);
         check.put("gpsStatus", step >= 2 ? (target == 0 ? state : target) : state);
         return check;
+    }
+
+    /** Temporary object storage credentials, valid for an hour (the STS server's part). */
+    private JSONObject sts() {
+        if (stsRefusal != null) return fail("20003", stsRefusal);
+        String keyId = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        String token = UUID.randomUUID().toString();
+        stsTokens.put(keyId, token);
+        JSONObject data = new JSONObject(new LinkedHashMap<>());
+        data.put("appKey", keyId);
+        data.put("appSecret", UUID.randomUUID().toString());
+        data.put("securityToken", token);
+        data.put("expiration", java.time.Instant.now().plusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        return ok(data);
     }
 
     private JSONObject preSign(JSONObject req) {

@@ -35,15 +35,14 @@ import org.json.JSONObject;
  */
 public final class LogUploadUtils {
     private static final String TAG = "LogUploadUtils";
-    private static final String END_POINT = "https://oss-cn-beijing.aliyuncs.com";
+    public static String END_POINT = "https://oss-cn-beijing.aliyuncs.com";
     private static final String BUCKET_NAME = "cybertron-public";
-    private static final String STS_SERVER = "https://sts.example/oss/ossAuth";
+    public static String STS_SERVER = "https://sts.example/oss/ossAuth";
     private static final String OBJECT_NAME = "MivabexOpmApp" ;
     /**
-     * Passed straight to setPartSize, so each multipart chunk is this many bytes as configured,
-     * not kilobytes or megabytes.
+     * Passed straight to setPartSize, in bytes; the SDK refuses parts under 100 KB.
      */
-    private static final int PART_SIZE = 10 ;
+    private static final int PART_SIZE = 100 * 1024 ;
     private OSS mOSS;
     private boolean isUploading;
     private static LogUploadUtils mInstance = null ;
