@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -81,6 +83,13 @@ public class ExampleHost {
         View root = screen.getWindow().getDecorView();
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
         print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // a dialog over the screen (the entry's channel choice) is what the user sees on top
+            root = dialog.getWindow().getDecorView();
+            System.out.println("=== dialog ===");
+            print(root);
+        }
         Bitmap png = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(png));
         try (FileOutputStream out = new FileOutputStream("target/example.png")) {
