@@ -106,4 +106,14 @@ public class VehicleListActivityTest {
         assertEquals(requests, backend.received.size());
         assertEquals(20, activity.adapter.data.size());
     }
+
+    @Test
+    public void aNewTokenRefreshesThePageOnTop() {
+        VehicleListActivity activity = open(new Intent());
+        int requests = backend.received.size();
+        net.mivabex.opmsdk.OpmSDK.getInstance().updateToken(StandIns.TOKEN, 8);
+        StandIns.await(() -> backend.received.size() > requests);
+        assertEquals(java.util.Collections.singletonList("8"), backend.lastHeaders.get("Userid"));
+        assertEquals(3, activity.adapter.data.size());
+    }
 }
