@@ -1,15 +1,23 @@
 /* Stand-in for org.webrtc (the served package's peer connection is native and cannot load here): only the members the app uses. */
 /* The media is a stand-in: once a remote answer for a receive-only video transceiver is applied,
- * the connection produces frames (25 per second) on the transceiver's track and counts them in its
- * inbound-rtp stats. */
+ * the connection greets the answer's UDP candidate and takes each datagram the far end sends as one
+ * decoded frame, delivered to the transceiver's track and counted in its inbound-rtp stats. */
 package org.webrtc;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PeerConnection {
     public static class IceServer {
@@ -74,21 +82,32 @@ public class PeerConnection {
         for (RtpTransceiver t : transceivers) {
             if (t.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO) {
                 observer.onTrack(t);
-                startMedia(t.track);
+                startMedia(t.track, sdp.description);
             }
         }
     }
 
-    private void startMedia(VideoTrack track) {
+    private void startMedia(VideoTrack track, String answer) {
+        Matcher candidate = Pattern.compile("a=candidate:\\S+ \\d+ udp \\d+ (\\S+) (\\d+) typ host").matcher(answer);
+        if (!candidate.find()) return;
+        InetSocketAddress far = new InetSocketAddress(candidate.group(1), Integer.parseInt(candidate.group(2)));
         media = new Thread(() -> {
-            while (!closed) {
-                framesDecoded++;
-                track.deliver(new VideoFrame(1280, 720, System.nanoTime()));
-                try {
-                    Thread.sleep(40);
-                } catch (InterruptedException e) {
-                    return;
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.setSoTimeout(200);
+                byte[] hello = "hello".getBytes(StandardCharsets.US_ASCII);
+                socket.send(new DatagramPacket(hello, hello.length, far));
+                byte[] buffer = new byte[1500];
+                while (!closed) {
+                    try {
+                        socket.receive(new DatagramPacket(buffer, buffer.length));
+                        framesDecoded++;
+                        track.deliver(new VideoFrame(1280, 720, System.nanoTime()));
+                    } catch (SocketTimeoutException e) {
+                        // no frame this time
+                    }
                 }
+            } catch (IOException e) {
+                // the connection is gone
             }
         }, "webrtc-media");
         media.setDaemon(true);

@@ -6,8 +6,10 @@
  *    ("mivabex-100-vin-VIN") gets a UDP port where the app registers, and the vehicle's VehicleState
  *    JSON is streamed back to it every 100 ms. The first controller that asks takes the vehicle;
  *    others see it held; control drops after 2 s without commands.
- *  - the video monitor: a pull of a camera ("mivabex-100-vin-VIN@front|back|left|right"), with an
- *    SDP offer, is answered with an SDP answer built from the offer; unknown streams get 404.
+ *  - the video monitor: a pull of a camera ("mivabex-100-vin-VIN@center|back|left|right"), with an
+ *    SDP offer, is answered with an SDP answer built from the offer and a UDP candidate that sends
+ *    the camera's frames (25 a second, one datagram each) to whoever greets it, unless the camera
+ *    is stalled; unknown streams get 404.
  */
 package net.mivabex.stubs;
 
@@ -43,6 +45,9 @@ public class MediaServer {
     private final HttpServer http;
     public final Map<String, Vehicle> vehicles = new ConcurrentHashMap<>();
     private final List<DatagramSocket> sockets = new CopyOnWriteArrayList<>();
+    /** Pull requests per camera stream, and the cameras that send no frames. */
+    public final Map<String, Integer> cameraPulls = new ConcurrentHashMap<>();
+    public final java.util.Set<String> stalledCameras = ConcurrentHashMap.newKeySet();
     private volatile boolean stopped;
 
     /** One simulated vehicle. */
@@ -156,10 +161,12 @@ public class MediaServer {
                 reply = answer(req, statePort(vehicle));
             } else if (path.endsWith("/pull/") && target != null && target.startsWith("mivabex-100-vin-" + vehicle.vin + "@")
                     && CAMERAS.contains(target.substring(target.indexOf('@') + 1)) && offerSdp(req) != null) {
-                reply = answer(req, 0);
+                int port = cameraPort(target);
+                cameraPulls.merge(target, 1, Integer::sum);
+                reply = answer(req, port);
                 reply.put("media_server_ip", "127.0.0.1");
                 JSONObject data = reply.getJSONObject("protocol").getJSONObject("data");
-                data.put("sdp", answerSdp(offerSdp(req)));
+                data.put("sdp", answerSdp(offerSdp(req)) + "a=candidate:1 1 udp 1 127.0.0.1 " + port + " typ host\r\n");
             } else {
                 reply = null;
             }
@@ -229,6 +236,22 @@ public class MediaServer {
         reply.put("mediaServerIp", "127.0.0.1");
         reply.put("protocol", protocol);
         return reply;
+    }
+
+    /** A UDP port that sends a camera's frames to the peer that greets it. */
+    private int cameraPort(String camera) throws IOException {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(socket);
+        thread(() -> {
+            DatagramPacket hello = new DatagramPacket(new byte[64], 64);
+            socket.receive(hello);
+            byte[] frame = new byte[1000];
+            while (!stopped && !socket.isClosed()) {
+                Thread.sleep(40);
+                if (!stalledCameras.contains(camera)) socket.send(new DatagramPacket(frame, frame.length, hello.getSocketAddress()));
+            }
+        });
+        return socket.getLocalPort();
     }
 
     /** A UDP port whose RTP + RIT packets carry the app's control JSON to the vehicle. */

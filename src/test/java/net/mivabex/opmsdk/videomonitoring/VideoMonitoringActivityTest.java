@@ -83,4 +83,14 @@ public class VideoMonitoringActivityTest {
         VideoMonitoringActivity page = open();
         run(() -> visible(page, R.ViewIds.shutdown_vehicle_view_ll));
     }
+
+    @Test
+    public void aCameraWhoseFramesStopGrowingIsJoinedAgain() throws Exception {
+        VideoMonitoringActivity page = open();
+        run(() -> !visible(page, R.ViewIds.loading_view_fl));
+        String center = "mivabex-100-vin-" + VIN + "@center";
+        int pulls = media.cameraPulls.get(center);
+        media.stalledCameras.add(center);
+        run(() -> media.cameraPulls.get(center) > pulls);
+    }
 }
