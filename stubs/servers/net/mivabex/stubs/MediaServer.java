@@ -80,10 +80,7 @@ public class MediaServer {
             if (!who.equals(controller)) return;
             lastCommand = System.currentTimeMillis();
             if (cmd.getIntValue("takeOver") == 0) {
-                controller = null;
-                gear = GEAR_P;
-                brake = 1;
-                speed = 0;
+                release();
                 return;
             }
             gear = cmd.getIntValue("gear");
@@ -95,13 +92,16 @@ public class MediaServer {
             speed = moving ? (cmd.getIntValue("powerMode") == 1 ? 12.0 : 5.0) : 0;
         }
 
+        /** Control is given up: the vehicle parks itself. */
+        private void release() {
+            controller = null;
+            gear = GEAR_P;
+            brake = 1;
+            speed = 0;
+        }
+
         synchronized JSONObject state() {
-            if (controller != null && System.currentTimeMillis() - lastCommand > CONTROL_TIMEOUT_MS) {
-                controller = null;
-                gear = GEAR_P;
-                brake = 1;
-                speed = 0;
-            }
+            if (controller != null && System.currentTimeMillis() - lastCommand > CONTROL_TIMEOUT_MS) release();
             JSONObject msg = new JSONObject(true);
             msg.put("controlMode", controller != null ? 5 : 1);
             msg.put("gear", gear == GEAR_D ? 1 : gear == GEAR_R ? 2 : 0);

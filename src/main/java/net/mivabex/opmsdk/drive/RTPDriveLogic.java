@@ -27,15 +27,16 @@ public class RTPDriveLogic {
         void onSafeInfo(SafeInfo info);
     }
 
-    private final Context context;
     private Disposable safeDisposable;
     /**
      * AD state last painted; -1 so the first state always paints.
      */
     public int lastAdState = -1;
 
+    /**
+     * The screen's context is not kept: the checks run against the backend and LocationManager.
+     */
     public RTPDriveLogic(Context context) {
-        this.context = context;
     }
 
     /**
