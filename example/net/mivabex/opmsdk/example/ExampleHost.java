@@ -22,8 +22,10 @@ import net.mivabex.opmsdk.R;
 import net.mivabex.opmsdk.base.Domain;
 import net.mivabex.opmsdk.commondata.OpmSDKEnv;
 import net.mivabex.opmsdk.drive.MdTransparentViewActivity;
+import net.mivabex.opmsdk.md.cellular.CellularHandShake;
 import net.mivabex.opmsdk.vehiclelist.VehicleListActivity;
 import net.mivabex.stubs.BackendServer;
+import net.mivabex.stubs.MediaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +45,9 @@ import java.time.Duration;
  * stand-in, inits the SDK for the test environment, points Domain's hosts at the stand-in, sets the
  * token and the map key) and starts the SDK's entry screen, then prints what the screen shows and
  * writes target/example.png. With -Dvin=VIN (and -DvinId=ID) it starts MdTransparentViewActivity;
- * with -Dtap=N it then taps row N of the list, as a user would, and shows the page that opens.
- * Run: mvn -B -q test -Dtest=ExampleHost [-Dtap=0] [-Dvin=LMVX3P00000000001 -DvinId=x3p-0001]
+ * with -Dtap=N it then taps row N of the list, as a user would, and shows the page that opens;
+ * with -Ddrive it taps the entry's 5G row and shows the network drive (media server stand-in).
+ * Run: mvn -B -q test -Dtest=ExampleHost [-Dtap=0] [-Dvin=LMVX3P00000000001 -DvinId=x3p-0001 [-Ddrive]]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
@@ -67,6 +70,9 @@ public class ExampleHost {
         phone.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(phone);
 
+        MediaServer media = new MediaServer(backend.vehicles.keySet()).start();
+        CellularHandShake.pushUrl = media.streamsUrl() + "push/";
+        CellularHandShake.pullUrl = media.streamsUrl() + "pull/";
         String vin = System.getProperty("vin");
         Activity screen = vin == null
                 ? Robolectric.buildActivity(VehicleListActivity.class, new Intent()).setup().get()
@@ -76,9 +82,12 @@ public class ExampleHost {
         if (System.getProperty("tap") != null) {
             RecyclerView list = screen.findViewById(R.ViewIds.rcv_vehicle_list);
             list.getChildAt(Integer.parseInt(System.getProperty("tap"))).findViewById(R.ViewIds.lvli_root).performClick();
-            Intent opened = shadowOf(screen).getNextStartedActivity();
-            screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            screen = opened(screen);
+        }
+        if (vin != null && System.getProperty("drive") != null) {
+            ShadowDialog.getLatestDialog().findViewById(R.ViewIds.net_md_rl).performClick();
             settle();
+            screen = opened(screen);
         }
         View root = screen.getWindow().getDecorView();
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
@@ -96,7 +105,16 @@ public class ExampleHost {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screen written to target/example.png ===");
+        media.stop();
         backend.stop();
+    }
+
+    /** Starts the screen that the given one asked to open, as Android would, and lets it load. */
+    private static Activity opened(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return screen;
     }
 
     /** Lets the screen load: its requests answer on other threads, its timers run on the clock. */

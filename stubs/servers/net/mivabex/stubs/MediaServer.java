@@ -87,7 +87,7 @@ public class MediaServer {
             brake = cmd.getIntValue("brake");
             steer = cmd.getIntValue("steer");
             commandSpeed = cmd.getIntValue("speed");
-            if (cmd.containsKey("aeb")) aeb = cmd.getIntValue("aeb");
+            if (cmd.containsKey("aeb")) aeb = cmd.getIntValue("aeb") == 1 ? 0 : 1; // 1 switches off, 0 on
             boolean moving = brake == 0 && (gear == GEAR_D || gear == GEAR_R) && commandSpeed > 0;
             speed = moving ? (cmd.getIntValue("powerMode") == 1 ? 12.0 : 5.0) : 0;
         }

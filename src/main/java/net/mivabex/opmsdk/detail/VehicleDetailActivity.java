@@ -1990,7 +1990,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             return;
         }
         openBatteryDoorDialog = new OpenBatteryDoorDialog();
-        openBatteryDoorDialog.setDistance(String.valueOf(vehicleDetail.getDistance()));
+        openBatteryDoorDialog.setDistance(getDistance(vehicleDetail));
         openBatteryDoorDialog.setVin(vehicleDetail.getVin());
         openBatteryDoorDialog.setVinId(vehicleDetail.getVinId());
         openBatteryDoorDialog.setIOpenBatteryDoorViewCallBack((state, action) -> {

@@ -136,6 +136,17 @@ public class DoorsAndPowerTest {
         toast("开锁指令已下发");
     }
 
+    @Test
+    public void batteryCompartmentIsRefusedAKilometreAway() {
+        vehicle("LMVX3P00000000001").put("lat", 39.9187);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_battery_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_open_battery));
+        StandIns.click(dialogWith(R.ViewIds.ll_confirm).findViewById(R.ViewIds.ll_confirm));
+        toast("车辆的距离太远,无法执行该操作");
+        assertFalse(backend.received.toString().contains("/pcu/command"));
+    }
+
     private void power(String vin) {
         VehicleDetailActivity page = VehicleDetailActivityTest.open(vin);
         StandIns.click(page.findViewById(R.ViewIds.click_press_switch_rl));

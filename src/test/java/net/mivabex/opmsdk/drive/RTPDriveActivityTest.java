@@ -3,10 +3,12 @@ package net.mivabex.opmsdk.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.mivabex.opmsdk.R;
@@ -90,6 +92,11 @@ public class RTPDriveActivityTest {
                 new Intent().putExtra("vin", VIN).putExtra("vinId", "x3p-0001").putExtra("canCloseAeb", true)).setup().get();
         StandIns.await(() -> "已连接".contentEquals(((TextView) drive.findViewById(R.ViewIds.hint_model_text)).getText()));
 
+        View guide = drive.findViewById(R.ViewIds.adb_web_container);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        StandIns.click(drive.findViewById(R.ViewIds.adb_guide_change));
+        assertEquals(View.GONE, guide.getVisibility());
+
         View go = drive.findViewById(R.ViewIds.ard_press_go);
         touch(go, MotionEvent.ACTION_DOWN);
         StandIns.await(() -> vehicle.gear == 1 && vehicle.brake == 0 && vehicle.speed > 0);
@@ -102,6 +109,20 @@ public class RTPDriveActivityTest {
         StandIns.await(() -> vehicle.controller == null);
         StandIns.advance(Duration.ofMillis(600));
         assertTrue(drive.isFinishing());
+    }
+
+    @Test
+    public void theAebControlSwitchesTheVehiclesAebOffAndOn() {
+        connect();
+        StandIns.await(() -> statuses.contains(CellularStatus.Connected));
+        RTPDriveActivity drive = Robolectric.buildActivity(RTPDriveActivity.class,
+                new Intent().putExtra("vin", VIN).putExtra("vinId", "x3p-0001")).setup().get();
+        ImageView icon = drive.findViewById(R.ViewIds.iv_aeb_on);
+        StandIns.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.img_md_aeb_on);
+        StandIns.click(drive.findViewById(R.ViewIds.ll_aeb));
+        StandIns.await(() -> vehicle.aeb == 0 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.img_md_aeb_off);
+        StandIns.click(drive.findViewById(R.ViewIds.ll_aeb));
+        StandIns.await(() -> vehicle.aeb == 1 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.img_md_aeb_on);
     }
 
     @Test
