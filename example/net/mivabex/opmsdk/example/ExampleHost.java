@@ -70,9 +70,6 @@ public class ExampleHost {
         phone.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(phone);
 
-        MediaServer media = new MediaServer(backend.vehicles.keySet()).start();
-        CellularHandShake.pushUrl = media.streamsUrl() + "push/";
-        CellularHandShake.pullUrl = media.streamsUrl() + "pull/";
         String vin = System.getProperty("vin");
         Activity screen = vin == null
                 ? Robolectric.buildActivity(VehicleListActivity.class, new Intent()).setup().get()
@@ -84,7 +81,11 @@ public class ExampleHost {
             list.getChildAt(Integer.parseInt(System.getProperty("tap"))).findViewById(R.ViewIds.lvli_root).performClick();
             screen = opened(screen);
         }
+        MediaServer media = null;
         if (vin != null && System.getProperty("drive") != null) {
+            media = new MediaServer(backend.vehicles.keySet()).start();
+            CellularHandShake.pushUrl = media.streamsUrl() + "push/";
+            CellularHandShake.pullUrl = media.streamsUrl() + "pull/";
             ShadowDialog.getLatestDialog().findViewById(R.ViewIds.net_md_rl).performClick();
             settle();
             screen = opened(screen);
@@ -105,7 +106,7 @@ public class ExampleHost {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screen written to target/example.png ===");
-        media.stop();
+        if (media != null) media.stop();
         backend.stop();
     }
 
