@@ -49,7 +49,7 @@ public class BleManager {
 
     BluetoothControlCommand controlCommand;
 
-    private boolean isRun;
+    private volatile boolean isRun;
     /**
      * This is the pause between loop passes, which sets both the command rate and the read period.
      */
@@ -107,6 +107,7 @@ public class BleManager {
                         });
                     }
                 } else {
+                    isTakeOver = false;
                     mainHandler.post(() -> {
                         if (mListener != null) mListener.onError(BLEError.TAKEOVER_BUSY);
                     });
@@ -216,6 +217,7 @@ public class BleManager {
 
     private void stopUdpThread() {
         setRun(false);
+        mLoopThread = null;
         mHandler.removeMessages(MSG_LOOP);
     }
 
@@ -594,7 +596,7 @@ public class BleManager {
         };
     }
 
-    private Thread mLoopThread;
+    private volatile Thread mLoopThread;
 
     private void startLoopThread() {
         mLoopThread = new Thread(this::loopByCount);
@@ -605,8 +607,9 @@ public class BleManager {
 
     private void loopByCount() {
         while (isRun) {
-            // The loop also ends when isRun is cleared by stop or disconnect.
-            if (mLoopThread == null || mLoopThread.isInterrupted()) break;
+            // The loop also ends when isRun is cleared by stop or disconnect, or when a later
+            // connect has replaced this thread.
+            if (mLoopThread != Thread.currentThread() || Thread.currentThread().isInterrupted()) break;
             // Every 7th pass issues a status read instead of writes. At 40 ms per pass, status is
             // read about every 280 ms, and the other six passes send commands.
             if (count % 7 == 0) {

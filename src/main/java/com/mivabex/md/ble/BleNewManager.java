@@ -53,10 +53,10 @@ public class BleNewManager {
     private BluetoothGattCharacteristic mReadCharacteristic;//读
     private BluetoothGattCharacteristic mWriteCharacteristic;//写
 
-    private Thread mLoopThread;//通讯发指令线程
+    private volatile Thread mLoopThread;//通讯发指令线程
     private HandlerThread mHandlerThread;
     private Handler mHandler;
-    private boolean isRun;
+    private volatile boolean isRun;
 
     //广播扫描到的目标UUID串，根据VIN码换算后的UUID;连接
     private UUID mTargetUUID;
@@ -154,6 +154,7 @@ public class BleNewManager {
 
     private void stopUdpThread() {
         setRun(false);
+        mLoopThread = null;
         mHandler.removeMessages(MSG_LOOP);
     }
 
@@ -326,6 +327,7 @@ public class BleNewManager {
                         });
                     }
                 } else {
+                    isTakeOver = false;
                     mainHandler.post(() -> {
                         if (mListener != null) {
                             mListener.onError(BLEError.TAKEOVER_BUSY);
@@ -606,9 +608,10 @@ public class BleNewManager {
      */
     private void loopByCount() {
         while (isRun) {
-            // The loop also leaves when isRun goes false, which stopUdpThread sets. It then exits
-            // after at most one more 40 ms sleep.
-            if (mLoopThread == null || mLoopThread.isInterrupted()) {
+            // The loop also leaves when isRun goes false or mLoopThread no longer names it, which
+            // stopUdpThread and a later connect cause. It then exits after at most one more 40 ms
+            // sleep.
+            if (mLoopThread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
                 break;
             }
 

@@ -48,14 +48,13 @@ public abstract class BaseDialog extends DialogFragment
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        cancelBack();
     }
 
     //弹窗关闭
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Android also calls onDismiss after a cancel, so a back press or an outside touch reaches
-        // cancelBack twice, once from each callback.
+        // cancelBack once, from here.
         super.onDismiss(dialog);
         cancelBack();
     }

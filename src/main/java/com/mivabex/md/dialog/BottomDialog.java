@@ -70,7 +70,7 @@ public class BottomDialog extends BaseDialog {
         // The dialog and its window exist by onStart, after onCreateView has run.
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.dimAmount = 0.4f;
+        layoutParams.dimAmount = getDimAmount();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Only a positive pixel height is used as given. MATCH_PARENT (-1), WRAP_CONTENT (-2) and
         // 0 all end up as WRAP_CONTENT.

@@ -73,10 +73,9 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
         mTitleView = findViewById(R.id.tv_title_tips);
         mBottomBtnLayout = findViewById(R.id.dcm_btn_container);
 
-        // Title and content both go into the content view, so a non-empty content replaces the
-        // title.
+        // The title goes into the title view and the content into the content view.
         if (!TextUtils.isEmpty(builder.title)) {
-            mTvTipsContent.setText(builder.title);
+            ((TextView) mTitleView).setText(builder.title);
         }
         if (!TextUtils.isEmpty(builder.content)) {
             mTvTipsContent.setText(builder.content);

@@ -36,7 +36,7 @@ public class DisconnectDialog extends CommonDialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout fills the window. Centre gravity only matters if the window ends up smaller.
-        setContentView(builder.layout_resId, CommonDialog.MATCH_PARENT, CommonDialog.MATCH_PARENT);
+        setContentView(builder.layout_resId, CommonDialog.MATCH_PARENT, CommonDialog.MATCH_PARENT, builder.cancelTouchout);
 
         // configFullScreen runs second, so its system UI flags replace the ones set by
         // applyCompat.

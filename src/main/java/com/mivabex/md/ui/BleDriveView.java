@@ -198,9 +198,6 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//允許 js 執行彈窗
 
         mWebView.loadUrl(getUrlWeb(mVin, isProduct));
-        mWebView.evaluateJavascript("javascript:callJS()", value -> {
-
-        });
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -227,6 +224,9 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG, "onPageFinished: " );
+                view.evaluateJavascript("javascript:callJS()", value -> {
+
+                });
             }
 
             @Override
@@ -239,6 +239,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.i(TAG, "onReceivedError");
+                if (!request.isForMainFrame()) return;
                 //網頁有錯
                 findViewById(R.id.adb_guide_error_container).setBackgroundResource(R.drawable.guide_error_shape);
                 findViewById(R.id.adb_guide_error_text).clearAnimation();
@@ -779,6 +780,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
     //更新UI
     private void refreshControlModelUI(int modelCode) {
+        mLogic.lastModelCode = modelCode;
         String hintContent = mLogic.getHintString(modelCode);
         LogNUtils.i(TAG, "refreshControlModelUI: " + hintContent);
         mTvHintView.setText(hintContent);
@@ -943,6 +945,8 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         cancelReTakeOver();
         cancelNoDriveTimer();
         closeLoadingDialog();
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != mWebView) mWebView.destroy();
         BleManager.getInstance().disconnect();
     }
 

@@ -182,7 +182,6 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         String url = getUrlWeb(mVin, isProduct) ;
         mWebView.loadUrl(url);
-        mWebView.evaluateJavascript("javascript:callJS()", s -> { });
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
@@ -206,6 +205,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG, "onPageFinished: ");
+                view.evaluateJavascript("javascript:callJS()", s -> { });
             }
 
             @Override
@@ -218,7 +218,8 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.i(TAG, "onReceivedError");
-                // On a load error the error text is shown over the guide container.
+                if (!request.isForMainFrame()) return;
+                // On a main-frame load error the error text is shown over the guide container.
                 findViewById(R.id.adb_guide_error_container).setBackgroundResource(R.drawable.guide_error_shape);
                 findViewById(R.id.adb_guide_error_text).clearAnimation();
                 findViewById(R.id.adb_guide_error_text).setVisibility(VISIBLE);
@@ -809,6 +810,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
      * 刷新模式的描述
      */
     private void refreshControlModelUI(int modelCode) {
+        mLogic.lastModelCode = modelCode;
         String tip = mLogic.getHintString(modelCode);
         LogNUtils.i(TAG, "refreshControlModelUI: " + tip);
         mTvHintView.setText(tip);
@@ -994,6 +996,8 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         cancelReTakeOver();
         cancelNoDriveTimer();
         closeLoadingDialog();
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != mWebView) mWebView.destroy();
         mBleManager.disconnect();
     }
 

@@ -15,7 +15,8 @@ public class LogNUtils {
     private static boolean isRun;
 
     /**
-     * One SimpleDateFormat is shared by every caller; its output has millisecond precision.
+     * One SimpleDateFormat is shared by every caller, each use holding its lock; its output has
+     * millisecond precision.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
     private static List<String> logBuffers = new CopyOnWriteArrayList<String>();
@@ -53,11 +54,15 @@ public class LogNUtils {
      * flushes it.
      */
     private static void buffers(String tag, String msg) {
-        logBuffers.add(sdf.format(System.currentTimeMillis()) + "  " + tag + " " + msg);
+        String time;
+        synchronized (sdf) {
+            time = sdf.format(System.currentTimeMillis());
+        }
+        logBuffers.add(time + "  " + tag + " " + msg);
     }
 
     /**
-     * Writes to disk only when the buffer holds at least length entries, then clears the buffer;
+     * Writes to disk only when the buffer holds at least length entries, then removes those lines;
      * either way it schedules the next run 1 s later.
      */
     public static synchronized void saveLogCache(String filePath, int length){
@@ -65,10 +70,9 @@ public class LogNUtils {
                 && logBuffers.size()>=length){
             for (String str : logBuffers) {
                 FileIOUtils.writeFileFromString(filePath, str+"\r\n", true);
+                // Each line is removed once written; lines added meanwhile wait for the next run.
+                logBuffers.remove(str);
             }
-            // Lines added after the loop starts but before clear() are dropped without being
-            // written.
-            logBuffers.clear();
         }
         next(1000);
     }

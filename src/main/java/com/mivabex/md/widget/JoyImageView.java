@@ -51,9 +51,9 @@ public class JoyImageView extends AppCompatImageView {
                 }
                 break;
         }
-        // Unless this view is clickable or long-clickable, super returns false on ACTION_DOWN, so
-        // later UP or CANCEL events never reach it and onUp is not called.
-        return super.onTouchEvent(event);
+        // With a joy listener the gesture is consumed even when this view is not clickable, so
+        // later UP or CANCEL events reach it and onUp is called.
+        return super.onTouchEvent(event) || null != mListener;
     }
 
     private MyJoyListener mListener;

@@ -138,7 +138,7 @@ public class BottomDialog extends BaseDialog {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         //背景昏暗度
-        attributes.dimAmount = 0.4f;
+        attributes.dimAmount = getDimAmount();
         //设置宽
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         //设置高

@@ -134,4 +134,38 @@ public class BleDriveTest {
         StandIns.advance(Duration.ofSeconds(21));
         StandIns.await(() -> vehicle.holder == -1 && vehicle.gear == 3);
     }
+
+    private static long loopThreads(Class<?> manager) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive() && java.util.Arrays.stream(e.getValue())
+                .anyMatch(f -> f.getClassName().equals(manager.getName()) && f.getMethodName().equals("loopByCount"))).count();
+    }
+
+    @Test
+    public void connectingAgainLeavesOneSendingLoop() throws Exception {
+        current = drive(0);
+        StandIns.await(() -> vehicle.holder == BleManager.getInstance().deviceName);
+        BleManager.getInstance().initMessageLink(false);
+        StandIns.idle();
+        Thread.sleep(300);
+        StandIns.await(() -> loopThreads(BleManager.class) == 1);
+        Thread.sleep(300);
+        assertEquals(1, loopThreads(BleManager.class));
+    }
+
+    @Test
+    public void aLostLinkShowsDisconnectedUntilTheReconnectedVehicleReportsItsMode() throws Exception {
+        vehicle.speedSignal = 2000;
+        current = drive(0);
+        android.widget.TextView hint = current.findViewById(com.mivabex.md_lib.R.id.hint_model_text);
+        StandIns.await(() -> "未接管".equals(hint.getText().toString()));
+        org.robolectric.Shadows.shadowOf(vehicle.gatt).notifyDisconnection(vehicle.device.getAddress());
+        StandIns.await(() -> "未连接".equals(hint.getText().toString()));
+        int frames = vehicle.frames.size();
+        StandIns.click(current.findViewById(com.mivabex.md_lib.R.id.abd_reconnect_ble));
+        for (int i = 0; i < 300 && vehicle.frames.size() < frames + 10; i++) {
+            StandIns.advance(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        StandIns.await(() -> "未接管".equals(hint.getText().toString()));
+    }
 }

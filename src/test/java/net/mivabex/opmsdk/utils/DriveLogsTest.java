@@ -107,4 +107,26 @@ public class DriveLogsTest {
         StandIns.await(() -> !leftover.exists());
         assertTrue(backend.uploads.keySet().iterator().next().endsWith(VIN + "/" + leftover.getName()));
     }
+
+    @Test
+    public void linesLoggedFromSeveralThreadsWhileTheLogIsWrittenAreAllKeptWithTheirTime() throws Exception {
+        File file = new File(logDir(), "threads.log");
+        file.getParentFile().mkdirs();
+        LogNUtils.startLoop(file.getPath());
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String tag = "T" + t;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 500; i++) LogNUtils.i(tag, "line " + i);
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            while (thread.isAlive()) LogNUtils.saveLogCache(file.getPath(), 1);
+        }
+        LogNUtils.saveLogCache(file.getPath(), 1);
+        LogNUtils.endLoop();
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        assertEquals(2000, lines.stream().filter(l -> l.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d{3}  T\\d line \\d+")).count());
+    }
 }

@@ -52,8 +52,8 @@ public class OfflineBleManager {
     private boolean isConnected;
     private Context mContext;
 
-    private Thread mLoopThread;
-    private boolean isRun;
+    private volatile Thread mLoopThread;
+    private volatile boolean isRun;
     private BluetoothGattCharacteristic mWriteCharacteristic;
     private BluetoothGattCharacteristic mReadCharacteristic;
 
@@ -69,7 +69,7 @@ public class OfflineBleManager {
     /**
      * Set when a 0xE0 reply arrives, which ends loopByCount; only disconnect clears it.
      */
-    private boolean hasUserId = false;
+    private volatile boolean hasUserId = false;
     /**
      * True on API 33 (TIRAMISU) and above.
      */
@@ -288,8 +288,10 @@ public class OfflineBleManager {
      * udp线程控制
      */
     private void stopUdpThread() {
-        // A running loopByCount sees isRun as false and exits after its current sleep.
+        // A running loopByCount sees isRun as false, or mLoopThread no longer naming it, and exits
+        // after its current sleep.
         setRun(false);
+        mLoopThread = null;
         mHandler.removeMessages(MSG_LOOP);
     }
 
@@ -440,7 +442,7 @@ public class OfflineBleManager {
         // ms).
         while (canSend && !hasUserId) {
             if (isRun) {
-                if (mLoopThread == null || mLoopThread.isInterrupted()) {
+                if (mLoopThread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
                     break;
                 }
 
