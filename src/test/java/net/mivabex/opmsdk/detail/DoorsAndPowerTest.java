@@ -104,6 +104,20 @@ public class DoorsAndPowerTest {
     }
 
     @Test
+    public void aRoofVehicleWithOnlyTopAndSideDoorsListsThemAndChecksTheSideDoorWhereverItStands() {
+        com.alibaba.fastjson.JSONArray doors = vehicle("LMVX3P00000000001").getJSONArray("doors");
+        doors.removeIf(d -> ((JSONObject) d).getIntValue("side") != 1 && ((JSONObject) d).getIntValue("side") != 4);
+        doors.add(doors.remove(0));
+        ((JSONObject) doors.get(1)).put("magneticState", 1);
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_door_ll));
+        View top = row(dialogWith(R.ViewIds.single_door_rv), 0);
+        assertEquals("顶柜门", ((android.widget.TextView) top.findViewById(R.ViewIds.tv_door_name)).getText().toString());
+        StandIns.click(top.findViewById(R.ViewIds.btn_close));
+        toast("侧门打开时不允许操作，关闭侧门后重试");
+    }
+
+    @Test
     public void backAndSideDoorsOpenAllAtOnce() {
         vehicle("LMVX6C00000000003").put("isOnline", true);
         VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX6C00000000003");
@@ -145,6 +159,18 @@ public class DoorsAndPowerTest {
         StandIns.click(dialogWith(R.ViewIds.ll_confirm).findViewById(R.ViewIds.ll_confirm));
         toast("车辆的距离太远,无法执行该操作");
         assertFalse(backend.received.toString().contains("/pcu/command"));
+    }
+
+    @Test
+    public void aFailedBatteryRequestGivesTheConfirmButtonBack() {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_battery_ll));
+        StandIns.click(row(dialogWith(R.ViewIds.single_door_rv), 0).findViewById(R.ViewIds.btn_open_battery));
+        Dialog confirm = dialogWith(R.ViewIds.ll_confirm);
+        backend.stop();
+        StandIns.click(confirm.findViewById(R.ViewIds.ll_confirm));
+        toast("网络异常，请检查网络后重试！");
+        assertEquals("确定", ((android.widget.TextView) confirm.findViewById(R.ViewIds.tv_confirm)).getText().toString());
     }
 
     private void power(String vin) {

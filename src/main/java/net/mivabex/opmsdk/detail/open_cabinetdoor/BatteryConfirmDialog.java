@@ -108,6 +108,11 @@ public class BatteryConfirmDialog {
                     public void bindView(View v) {
                         initBatteryConfirmView(v, batteryControlInfo);
                     }
+                }).setCancelListener(new BottomDialog.CancelListener() {
+                    @Override
+                    public void cancel() {
+                        bottomDismiss();
+                    }
                 }).setLayoutRes(R.layout.battery_confirm_dialog)
                 .setDimAmount(0.9f)
                 .setTag("BottomDialog")
@@ -220,7 +225,15 @@ public class BatteryConfirmDialog {
                         bottomDismiss();
 
 
-                }}, Throwable::printStackTrace)
+                }}, throwable -> {
+                    // A failed request restores the button, so the user can tap again.
+                    throwable.printStackTrace();
+                    sendControlMsg("网络异常，请检查网络后重试！");
+                    llConfirm.setBackgroundResource(R.drawable.shape_button_confirm_bg);
+                    tvConfirm.setText(activity.getResources().getText(R.string.confirm));
+                    progressIndicator.setVisibility(View.GONE);
+                    progressIndicator.setIndeterminate(false);
+                })
                 ;
 
 

@@ -70,8 +70,8 @@ public class OpenBackSideDoorDialog {
 
     /**
      * Fetches the cabinet doors for the vehicle and rebuilds mVehicleList. Success requires code
-     * "10000" and a non-null data body; any other response is ignored and no further poll is
-     * scheduled.
+     * "10000" and a non-null data body; any other response or a failed request is polled again
+     * 5 s later.
      */
     private void getDoorStateList(String vin) {
 
@@ -138,10 +138,10 @@ public class OpenBackSideDoorDialog {
                                 if (isFirst) {
                                     isFirst = false;
                                     showBackSideDoorViewDialog(activity, mVehicleList);
-                                } else {
+                                } else if (openBackSideDoorAdapter != null) {
                                     // openBackSideDoorAdapter is only created when the sheet bound
-                                    // a non-empty list. If the first sheet showed the no-data view
-                                    // and this is a later poll, the adapter is still null here.
+                                    // a non-empty list. If the first sheet showed the no-data view,
+                                    // later polls leave that view as it is.
                                     openBackSideDoorAdapter.updateData(mVehicleList);
                                 }
 
@@ -149,8 +149,14 @@ public class OpenBackSideDoorDialog {
                         }
 
 
+                    } else {
+                        sendDoorStateHandler();
                     }
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    // A failed poll is printed and polled again 5 s later.
+                    throwable.printStackTrace();
+                    sendDoorStateHandler();
+                });
     }
 
     /**
@@ -162,6 +168,7 @@ public class OpenBackSideDoorDialog {
         ImageView ivClose = rootView.findViewById(R.ViewIds.iv_close);
         RecyclerView rvSideDoor = rootView.findViewById(R.ViewIds.single_door_rv);
         LinearLayout llHasData = rootView.findViewById(R.ViewIds.single_door_ll);
+        tvTitle = rootView.findViewById(R.ViewIds.tv_title);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +313,9 @@ public class OpenBackSideDoorDialog {
 
     public void setTextViewTitle(String title) {
 
-        tvTitle.setText(title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        }
     }
 
     public boolean isShowDialog() {

@@ -45,7 +45,7 @@ public class OpenBatteryDoorDialog {
     }
 
     private void initOpenBatteryDoorView(FragmentActivity activity, View rootView) {
-        TextView tvTitle = rootView.findViewById(R.ViewIds.tv_title);
+        tvTitle = rootView.findViewById(R.ViewIds.tv_title);
         ImageView ivClose = rootView.findViewById(R.ViewIds.iv_close);
         RecyclerView rcvBatteryDoor = rootView.findViewById(R.ViewIds.single_door_rv);
         tvTitle.setText(activity.getResources().getText(R.string.choose_battery_door));
@@ -107,7 +107,9 @@ public class OpenBatteryDoorDialog {
 
     public void setTextViewTitle(String title) {
 
-        tvTitle.setText(title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        }
     }
     public void setVin(String vin) {
         this.vin = vin;

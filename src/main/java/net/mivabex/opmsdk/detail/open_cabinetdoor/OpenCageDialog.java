@@ -118,6 +118,14 @@ public class OpenCageDialog {
                         initCageControlView(v);
                     }
                 })
+                .setCancelListener(new BottomDialog.CancelListener() {
+                    @Override
+                    public void cancel() {
+                        // A sheet closed by back or an outside touch is dropped, so isShowDialog
+                        // reports false and the sheet can be opened again.
+                        bottomDismiss();
+                    }
+                })
                 .setLayoutRes(R.layout.cage_control_dialog)
                 .setDimAmount(0.9f)
                 .setTag("BottomDialog")

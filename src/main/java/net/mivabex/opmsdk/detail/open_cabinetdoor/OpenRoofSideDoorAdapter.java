@@ -85,11 +85,12 @@ public class OpenRoofSideDoorAdapter extends RecyclerView.Adapter<OpenRoofSideDo
             public void onClick(View v) {
                 if (null != openRoofSideDoorListener){
                     VehicleSmartCabinetInfos sideVehicle = null;
-                    // For a side-4 door, item 0 is passed along as the side-door record, which the
-                    // dialog uses to check the magnetic state; this relies on the side door coming
-                    // first in the list.
+                    // For a side-4 door, the side-1 record (item 0 when there is none) is passed
+                    // along as the side-door record, which the dialog uses to check the magnetic
+                    // state.
                     if (vehicleSmartCabinetInfos.getSide() == 4){
                         sideVehicle = mData.get(0);
+                        for (VehicleSmartCabinetInfos info : mData) if (info.getSide() == 1) sideVehicle = info;
                     }
                     openRoofSideDoorListener.openRoofSideDoorClickListener(vehicleSmartCabinetInfos,sideVehicle,0);
                 }
@@ -104,6 +105,7 @@ public class OpenRoofSideDoorAdapter extends RecyclerView.Adapter<OpenRoofSideDo
                     VehicleSmartCabinetInfos sideVehicle = null;
                     if (vehicleSmartCabinetInfos.getSide() == 4){
                         sideVehicle = mData.get(0);
+                        for (VehicleSmartCabinetInfos info : mData) if (info.getSide() == 1) sideVehicle = info;
                     }
                     openRoofSideDoorListener.openRoofSideDoorClickListener(vehicleSmartCabinetInfos,sideVehicle,1);
                 }

@@ -82,7 +82,7 @@ public class OpenRoofSideDoorDialog {
                 .doOnError(Throwable::printStackTrace)
                 .subscribe(getSmartCabinetInfos -> {
                     // Only a response with code "10000" and non-null data changes anything; other
-                    // responses leave the list and the polling as they are.
+                    // responses leave the list as it is and poll again.
                     if (getSmartCabinetInfos != null && getSmartCabinetInfos.getCode().equals("10000") && getSmartCabinetInfos.getData() != null){
                         if (getSmartCabinetInfos.getData().getSmartCabinetInfos() != null
                                 && getSmartCabinetInfos.getData().getSmartCabinetInfos().size() == 0){
@@ -96,9 +96,8 @@ public class OpenRoofSideDoorDialog {
                             if (getSmartCabinetInfos.getData() != null && getSmartCabinetInfos.getData().getSmartCabinetInfos().size() > 0){
                                 ArrayList<VehicleSmartCabinetInfos> lst = (ArrayList<VehicleSmartCabinetInfos>) getSmartCabinetInfos.getData().getSmartCabinetInfos();
                                 Log.d(TAG, "getDoorStateList: " + lst.size());
-                                // mVehicleList is rebuilt only when more than 3 cabinets come
-                                // back; with 1 to 3, the previous contents are shown again.
-                                if (lst.size() > 3){
+                                // mVehicleList is rebuilt from every non-empty response.
+                                if (lst.size() > 0){
                                     if (null != mVehicleList && mVehicleList.size() > 0){
                                         mVehicleList.clear();
                                     }
@@ -119,13 +118,19 @@ public class OpenRoofSideDoorDialog {
                                 if (isFirst){
                                     isFirst = false;
                                     showRoofSideDoorViewDialog(activity, mVehicleList);
-                                }else {
+                                }else if (openRoofSideDoorAdapter != null) {
                                     openRoofSideDoorAdapter.updateData(mVehicleList);
                                 }
                             }
                         }
+                    } else {
+                        sendDoorStateHandler();
                     }
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    // A failed poll is printed and polled again 5 s later.
+                    throwable.printStackTrace();
+                    sendDoorStateHandler();
+                });
     }
 
     private void initRoofSideDoorView(FragmentActivity activity , View v, ArrayList<VehicleSmartCabinetInfos> vehicleSmartCabinetInfos) {
@@ -133,6 +138,7 @@ public class OpenRoofSideDoorDialog {
         ImageView iv_close = v.findViewById(R.ViewIds.iv_close);
         RecyclerView singleDoorRV = v.findViewById(R.ViewIds.single_door_rv);
         LinearLayout llSingleDoorRoot = v.findViewById(R.ViewIds.single_door_ll);
+        tvTitle = v.findViewById(R.ViewIds.tv_title);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +316,9 @@ public class OpenRoofSideDoorDialog {
      * @explain 设置弹框标题
      */
     public void setTextViewTitle(String title) {
-        tvTitle.setText(title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        }
     }
 
 
