@@ -9,7 +9,7 @@
  *  - the video monitor: a pull of a camera ("mivabex-100-vin-VIN@center|back|left|right"), with an
  *    SDP offer, is answered with an SDP answer built from the offer and a UDP candidate that sends
  *    the camera's frames (25 a second, one datagram each) to whoever greets it, unless the camera
- *    is stalled; unknown streams get 404.
+ *    is stalled; a refused camera and unknown streams get 404.
  */
 package net.mivabex.stubs;
 
@@ -48,6 +48,8 @@ public class MediaServer {
     /** Pull requests per camera stream, and the cameras that send no frames. */
     public final Map<String, Integer> cameraPulls = new ConcurrentHashMap<>();
     public final java.util.Set<String> stalledCameras = ConcurrentHashMap.newKeySet();
+    /** Cameras (by name, e.g. "center") whose pull is refused, as a camera that is out of order. */
+    public final java.util.Set<String> refusedCameras = ConcurrentHashMap.newKeySet();
     private volatile boolean stopped;
 
     /** One simulated vehicle. */
@@ -160,7 +162,8 @@ public class MediaServer {
             } else if (path.endsWith("/pull/") && ("mivabex-100-vin-" + vehicle.vin).equals(target)) {
                 reply = answer(req, statePort(vehicle));
             } else if (path.endsWith("/pull/") && target != null && target.startsWith("mivabex-100-vin-" + vehicle.vin + "@")
-                    && CAMERAS.contains(target.substring(target.indexOf('@') + 1)) && offerSdp(req) != null) {
+                    && CAMERAS.contains(target.substring(target.indexOf('@') + 1)) && offerSdp(req) != null
+                    && !refusedCameras.contains(target.substring(target.indexOf('@') + 1))) {
                 int port = cameraPort(target);
                 cameraPulls.merge(target, 1, Integer::sum);
                 reply = answer(req, port);

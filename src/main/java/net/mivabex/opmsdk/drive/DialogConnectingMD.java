@@ -102,7 +102,8 @@ public class DialogConnectingMD {
                         requestActivatePowerSave(vehicleDetail);
                         // Success is reported after 1500 ms whatever the activation request
                         // returns; the cancel listener removes the pending message so no 99
-                        // arrives after the dialog is gone.
+                        // arrives after the dialog is gone, and a second show replaces it.
+                        mHandler.removeMessages(WHAT_SUCCESS);
                         mHandler.sendEmptyMessageDelayed(WHAT_SUCCESS, 1500L);
                     }
                 })

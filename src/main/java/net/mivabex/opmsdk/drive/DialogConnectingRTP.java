@@ -161,7 +161,7 @@ public class DialogConnectingRTP {
 
     /**
      * Replaces any dialog already shown and starts the vehicle-detail check once the views are
-     * bound. Cancelling the dialog removes a pending delayed distance check.
+     * bound. Cancelling the dialog drops a pending request and delayed distance check.
      */
     public void showConfirmViewDialog(FragmentActivity activity, VehicleDetail vehicleDetail) {
         bottomDismiss();
@@ -178,6 +178,12 @@ public class DialogConnectingRTP {
                 .setTag("DialogConnectingRTP")
                 .setMyCancelable(false)
                 .setCancelListener(() -> {
+                    // Cancelling also drops a pending vehicle-detail or activation request, so no
+                    // late reply goes on to connect.
+                    if (mVehicleDetailSubscribe != null) {
+                        mVehicleDetailSubscribe.dispose();
+                        mVehicleDetailSubscribe = null;
+                    }
                     if (mHandler != null && mCheckRunnable != null) {
                         mHandler.removeCallbacks(mCheckRunnable);
                         mCheckRunnable = null;
@@ -238,8 +244,7 @@ public class DialogConnectingRTP {
 
     /**
      * Registers the listener before setVehicle and connect, so no status event is missed. The
-     * listener's Toasts read bottomDialog's context, so bottomDialog must still be non-null when
-     * these events arrive.
+     * listener's Toasts use the content view's context, which outlives the dismissed dialog.
      */
     public void connectVehicleRTP(VehicleDetail vehicleDetail) {
         LogNUtils.i(TAG, "connectVehicleRTP ");
@@ -255,7 +260,7 @@ public class DialogConnectingRTP {
                 changeTips("遥控模式进入失败，请重试");
                 changeCancelTips("取消");
                 changeConfirmTips("重试", 0);
-                Toast.makeText(bottomDialog.getContext(), errStr, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mTvTipsContent.getContext(), errStr, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -267,14 +272,14 @@ public class DialogConnectingRTP {
             @Override
             public void onCellularStatus(CellularStatus cellularStatus) {
                 if (cellularStatus == CellularStatus.Connected) {
-                    Toast.makeText(bottomDialog.getContext(), "接管成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mTvTipsContent.getContext(), "接管成功", Toast.LENGTH_SHORT).show();
                     // Logs the takeover success event, then reports success code 99 to the owner.
                     MDEventUtils.addNewEvent(mVehicleDetail.getVin(), MDEvent.EventType.SUCCESS_TAKEOVER);
                     if (iConfirmCallBack != null) {
                         iConfirmCallBack.onConfirm(99);
                     }
                 } else if (cellularStatus == CellularStatus.Reconnecting) {
-                    Toast.makeText(bottomDialog.getContext(), "重新接管中", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mTvTipsContent.getContext(), "重新接管中", Toast.LENGTH_SHORT).show();
                 } else if (cellularStatus == CellularStatus.ConnectBusy) {
                     CellularManager.getInstance().exitTakeOver();
                     mConnectFailure = true;

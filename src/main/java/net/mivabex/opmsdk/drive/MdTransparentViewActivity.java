@@ -189,6 +189,7 @@ public class MdTransparentViewActivity extends BaseActivity {
         connectRtpDialog.setIConfirmCallBack(new DialogConnectingRTP.IMyCallBack() {
             @Override
             public void onCancel() {
+                LogNUtils.endLoop();
                 finish();
             }
 
@@ -213,8 +214,9 @@ public class MdTransparentViewActivity extends BaseActivity {
                 }
             }
         });
-        // Log capture starts before the dialog appears and is tied to a new file. It is ended and
-        // uploaded in onActivityResult when the drive screen returns.
+        // Log capture starts before the dialog appears and is tied to a new file. It is ended when
+        // the dialog is cancelled, or ended and uploaded in onActivityResult when the drive screen
+        // returns.
         LogNUtils.startLoop(getLogCachePath());
         connectRtpDialog.showConfirmViewDialog(this, vehicleDetail);
     }
@@ -228,6 +230,7 @@ public class MdTransparentViewActivity extends BaseActivity {
         connectMDDialog.setIConfirmCallBack(new DialogConnectingMD.IMyCallBack() {
             @Override
             public void onCancel() {
+                LogNUtils.endLoop();
                 finish();
             }
 

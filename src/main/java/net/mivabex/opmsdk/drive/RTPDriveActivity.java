@@ -445,13 +445,14 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
      * quick succession cannot leave an earlier front sequence firing after this one.
      */
     private void setSpeedToBack() {
+        // mVehicleState is only set by the onVehicleState callback; before the first vehicle
+        // state arrives the gear is unknown, so a press does nothing.
+        if (mVehicleState == null) return;
         powerDisposables.clear();
         Disposable subscribe;
         mCellularManager.turnGearR(null);
         mCellularManager.releaseBrake();
         mCellularManager.setSpeed();
-        // mVehicleState is only set by the onVehicleState callback, so a press before the first
-        // vehicle state arrives reaches this line with it still null.
         if (mVehicleState.getCurrentGear() == VehicleGear.R) {
             mCellularManager.turnGearR(null);
             mCellularManager.releaseBrake();
@@ -493,6 +494,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
      * an earlier press stay queued until clearSpeed runs on release.
      */
     private void setSpeedToFront() {
+        if (mVehicleState == null) return;
         Disposable subscribe;
         mCellularManager.turnGearD(null);
         if (mVehicleState.getCurrentGear() == VehicleGear.D) {

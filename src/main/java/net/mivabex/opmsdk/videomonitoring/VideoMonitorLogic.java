@@ -296,8 +296,9 @@ public class VideoMonitorLogic {
                         requestVinInfoHandle(1000);
                         break;
                     case WHAT_QUERYFRAMESDECODED:
-                        queryFramesDecoded();
+                        // Re-armed first, so a total failure inside the query can cancel it.
                         queryFramesDecodedHandle();
+                        queryFramesDecoded();
                         break;
                 }
             }
@@ -500,8 +501,8 @@ public class VideoMonitorLogic {
     }
 
     /**
-     * Clears the per-channel state and the once-only success flag before a new connect cycle.
-     * mPullStateMap is not cleared here.
+     * Clears the per-channel state, the pull failures and the once-only success flag before a new
+     * connect cycle.
      */
     private void resetDate() {
         lastFramesDecodedCenter = 0;// 判断视频是否连接
@@ -515,6 +516,7 @@ public class VideoMonitorLogic {
         rightConnectState = false;
         backConnectState = false;
         isPullStreamSuccess = false;
+        mPullStateMap.clear();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.mivabex.opmsdk.R;
 import net.mivabex.opmsdk.StandIns;
+import net.mivabex.opmsdk.md.cellular.CellularHandShake;
 import net.mivabex.opmsdk.md.cellular.CellularManager;
 import net.mivabex.opmsdk.md.cellular.CellularStatus;
 import net.mivabex.opmsdk.md.cellular.VehicleState;
@@ -123,6 +124,35 @@ public class RTPDriveActivityTest {
         StandIns.await(() -> vehicle.aeb == 0 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.img_md_aeb_off);
         StandIns.click(drive.findViewById(R.ViewIds.ll_aeb));
         StandIns.await(() -> vehicle.aeb == 1 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.img_md_aeb_on);
+    }
+
+    @Test
+    public void theDrivePadBeforeTheFirstVehicleStateLeavesTheVehicleBraked() {
+        connect();
+        StandIns.await(() -> statuses.contains(CellularStatus.Connected));
+        vehicle.silent = true;
+        RTPDriveActivity drive = Robolectric.buildActivity(RTPDriveActivity.class,
+                new Intent().putExtra("vin", VIN).putExtra("vinId", "x3p-0001").putExtra("canCloseAeb", true)).setup().get();
+        touch(drive.findViewById(R.ViewIds.ard_press_go), MotionEvent.ACTION_DOWN);
+        touch(drive.findViewById(R.ViewIds.ard_press_back), MotionEvent.ACTION_DOWN);
+        assertEquals(1, vehicle.brake);
+        assertEquals(0, vehicle.speed, 0);
+    }
+
+    @Test
+    public void anEmptyHandshakeReplyIsNoAnswer() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            CellularHandShake.pushUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/push/";
+            assertNull(CellularHandShake.handshakePush("push", "pull", "x3p-0001", VIN, true));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

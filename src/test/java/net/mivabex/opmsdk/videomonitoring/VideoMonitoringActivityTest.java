@@ -78,6 +78,18 @@ public class VideoMonitoringActivityTest {
     }
 
     @Test
+    public void aRetryAfterTheFailurePageShowsTheCamerasThatWorkWhenOneIsRefused() throws Exception {
+        media.stop();
+        VideoMonitoringActivity page = open();
+        run(() -> visible(page, R.ViewIds.load_fail_view_ll));
+        media = StandIns.media(backend);
+        media.refusedCameras.add("center");
+        StandIns.click(page.findViewById(R.ViewIds.monitor_video_retry_tv));
+        run(() -> !visible(page, R.ViewIds.loading_view_fl));
+        assertTrue(((SurfaceViewRenderer) page.findViewById(R.ViewIds.surfaceViewBack)).getFramesRendered() > 0);
+    }
+
+    @Test
     public void anOfflineVehicleShowsTheShutdownPage() throws Exception {
         backend.vehicles.get(VIN).put("vehicleOnline", false);
         VideoMonitoringActivity page = open();

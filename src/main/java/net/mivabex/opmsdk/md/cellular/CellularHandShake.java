@@ -61,7 +61,7 @@ public class CellularHandShake {
             inputStream.close();
             Log.i(TAG, "handshakePull response :" + response);
             JSONObject jsonObject = JSON.parseObject(response.toString());
-            EventResponse result = EventResponse.fromJson(jsonObject.toJSONString());
+            EventResponse result = jsonObject == null ? null : EventResponse.fromJson(jsonObject.toJSONString());
             if (result == null) {
                 return null;
             } else {
@@ -93,7 +93,7 @@ public class CellularHandShake {
             inputStream.close();
             Log.i(TAG, "handshakePush response :" + response);
             JSONObject jsonObject = JSON.parseObject(response.toString());
-            EventResponse result = EventResponse.fromJson(jsonObject.toJSONString());
+            EventResponse result = jsonObject == null ? null : EventResponse.fromJson(jsonObject.toJSONString());
             if (result == null) {
                 return null;
             } else {
