@@ -101,6 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideLoading();
         // Pairs with the push in onCreate; without it finished pages would stay referenced and
         // could be refreshed by updateToken.
         OpmActivityStackManager.popActivity(this);

@@ -147,9 +147,9 @@ public final class LogUploadUtils {
     }
 
     /**
-     * The client is created on a background thread, so mOSS stays null until that thread ends; an
-     * upload started right after init() can throw a NullPointerException. The conf built here is
-     * never passed to OSSClient, so its timeouts and retry limits do not apply.
+     * The client is created before init() returns, so an upload started right after it finds
+     * mOSS set. The conf built here is never passed to OSSClient, so its timeouts and retry limits
+     * do not apply.
      */
     private void initOSS(){
         MivabexOSSAuthCredentialsProvider credentialProvider = new MivabexOSSAuthCredentialsProvider(STS_SERVER) ;
@@ -158,13 +158,11 @@ public final class LogUploadUtils {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
-        new Thread(()->{
-            try {
-                mOSS = new OSSClient(mContext, END_POINT, credentialProvider);
-            } catch (Exception e) {
-                LogNUtils.e(TAG, StringBuilderUtil.newStringBuilder("OSS 初始化失败：+ ").append(e.getMessage()).toString());
-            }
-        }).start();
+        try {
+            mOSS = new OSSClient(mContext, END_POINT, credentialProvider);
+        } catch (Exception e) {
+            LogNUtils.e(TAG, StringBuilderUtil.newStringBuilder("OSS 初始化失败：+ ").append(e.getMessage()).toString());
+        }
     }
     /**
      * Must be called before uploadLogFile or uploadObjectFile.
@@ -180,14 +178,14 @@ public final class LogUploadUtils {
      * @return success
      */
     public boolean uploadLogFile(String deviceModel, String carModel, String file){
-        // Blocking call that must run off the main thread. The object key holds no file name, so
-        // each upload for the same device and car model replaces the previous object. An empty
+        // Blocking call that must run off the main thread. The object key ends with the file's
+        // name, so uploads for the same device and car model keep their own objects. An empty
         // path uploads nothing and still returns true.
         OSSCompletedCallback<MultipartUploadRequest, CompleteMultipartUploadResult> completeCallback = buildCompleteCallBack() ;
         if (!TextUtils.isEmpty(file)) {
             StringBuilder sb = new StringBuilder();
             sb.append(OBJECT_NAME).append("/").append("log/ble").append("/");
-            sb.append(deviceModel).append("/").append(carModel);
+            sb.append(deviceModel).append("/").append(carModel).append("/").append(new File(file).getName());
             final String objectName = sb.toString() ;
             //文件路径
             MultipartUploadRequest request = new MultipartUploadRequest(BUCKET_NAME, objectName, file);
@@ -220,7 +218,7 @@ public final class LogUploadUtils {
         OSSCompletedCallback<PutObjectRequest, PutObjectResult> completeCallback = buildObjectCompleteCallBack() ;
         StringBuilder sb = new StringBuilder();
         sb.append(OBJECT_NAME).append("/").append("log/ble").append("/");
-        sb.append(deviceModel).append("/").append(carModel);
+        sb.append(deviceModel).append("/").append(carModel).append("/").append(new File(file).getName());
         //文件路径
         PutObjectRequest request = new PutObjectRequest(BUCKET_NAME, sb.toString(), file);
         try {

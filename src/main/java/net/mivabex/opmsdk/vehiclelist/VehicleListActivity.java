@@ -110,8 +110,8 @@ public class VehicleListActivity extends BaseActivity {
         //设置刷新图标颜色
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_FF436EFF));
 
-        // onScrolled fires many times near the bottom, and nothing here stops a second load while
-        // one is already running, so pageNo can advance more than once.
+        // onScrolled fires many times near the bottom; loadMoreVehicles starts no second load while
+        // one is already running, so pageNo advances once per page.
         revVehicleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -227,7 +227,7 @@ public class VehicleListActivity extends BaseActivity {
         // Fetches everything loaded so far in one page, at twice the count for headroom: with
         // pageNo 3 and pageSize 20 it asks for 120 items.
         request.pageSize = pageNo * pageSize * 2;
-        request.vinWord = "";
+        request.vinWord = searchVin;
         Disposable disposable = MivabexApiTask.getInstance().getApiService().getVehicleList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -252,15 +252,17 @@ public class VehicleListActivity extends BaseActivity {
      * 加载更多车辆列表数据
      */
     public void loadMoreVehicles() {
+        // The loading footer (a null row) shows while a page is on its way.
+        if (adapter.data.contains(null)) return;
         adapter.startLoading();
         VehicleListRequest request = new VehicleListRequest();
         request.lat = LocationManager.getInstance().getLatitude();
         request.lng = LocationManager.getInstance().getLongitude();
-        // pageNo advances before the request and is not rolled back on failure, so a failed page
-        // is skipped on the next attempt.
+        // pageNo advances before the request and is rolled back on failure, so a failed page is
+        // asked for again on the next attempt.
         request.pageNo = ++pageNo;
         request.pageSize = pageSize;
-        request.vinWord = "";
+        request.vinWord = searchVin;
 
         Disposable disposable = MivabexApiTask.getInstance().getApiService().getVehicleList(request)
                 .subscribeOn(Schedulers.io())
@@ -284,6 +286,8 @@ public class VehicleListActivity extends BaseActivity {
                         hasMoreData = list.size() >= pageSize;
                     }
                 }, throwable -> {
+                    adapter.stopLoading();
+                    pageNo--;
                 });
         disposables.add(disposable);
     }

@@ -243,7 +243,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // 状态为 3 或 7 时，地址前加上“正在前往”
-            if (showStatus == 3 || showStatus == 7) {
+            if ((showStatus == 3 || showStatus == 7) && address != null && !address.isEmpty()) {
                 address = "正在前往" + address;
             }
             

@@ -36,7 +36,6 @@ public class LogUploadUtilsTest {
         ReflectionHelpers.setStaticField(LogUploadUtils.class, "mInstance", null);
         uploads = LogUploadUtils.getInstance(RuntimeEnvironment.getApplication());
         uploads.init();
-        StandIns.await(() -> ReflectionHelpers.getField(uploads, "mOSS") != null);
     }
 
     @After
@@ -54,15 +53,18 @@ public class LogUploadUtilsTest {
     @Test
     public void putAndMultipartUploadsReachTheStoreAndDeleteTheFile() throws Exception {
         File single = log("one line\r\n");
+        File second = log("two lines\r\n");
         assertTrue(uploads.uploadObjectFile("Pixel", "X3P", single.getPath()));
-        assertArrayEquals("one line\r\n".getBytes(StandardCharsets.UTF_8), oss.objects.get("cybertron-public/MivabexOpmApp/log/ble/Pixel/X3P"));
+        assertTrue(uploads.uploadObjectFile("Pixel", "X3P", second.getPath()));
+        assertArrayEquals("one line\r\n".getBytes(StandardCharsets.UTF_8), oss.objects.get("cybertron-public/MivabexOpmApp/log/ble/Pixel/X3P/" + single.getName()));
+        assertArrayEquals("two lines\r\n".getBytes(StandardCharsets.UTF_8), oss.objects.get("cybertron-public/MivabexOpmApp/log/ble/Pixel/X3P/" + second.getName()));
         assertFalse(single.exists());
 
         StringBuilder big = new StringBuilder();
         for (int i = 0; i < 20000; i++) big.append("line ").append(i).append("\r\n");
         File multi = log(big.toString());
         assertTrue(uploads.uploadLogFile("Pixel", "X6", multi.getPath()));
-        assertArrayEquals(big.toString().getBytes(StandardCharsets.UTF_8), oss.objects.get("cybertron-public/MivabexOpmApp/log/ble/Pixel/X6"));
+        assertArrayEquals(big.toString().getBytes(StandardCharsets.UTF_8), oss.objects.get("cybertron-public/MivabexOpmApp/log/ble/Pixel/X6/" + multi.getName()));
         assertFalse(multi.exists());
     }
 

@@ -80,6 +80,48 @@ public class VehicleListActivityTest {
         assertFalse("a short page ends the paging", activity.hasMoreData);
     }
 
+    private void copies(int count, String vinStart) {
+        for (int i = 0; i < count; i++) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>(backend.vehicles.get("LMVX3P00000000001")));
+            copy.put("vin", vinStart + (10 + i));
+            copy.put("vinId", "x3p-01" + (10 + i));
+            backend.vehicles.put(copy.getString("vin"), copy);
+        }
+    }
+
+    @Test
+    public void aVinFilteredListKeepsItsFilterWhenLoadingMoreAndOnResume() {
+        copies(20, "LMVX3P0002000");
+        ActivityController<VehicleListActivity> controller = Robolectric.buildActivity(VehicleListActivity.class, new Intent().putExtra("vin", "0002")).setup();
+        VehicleListActivity activity = controller.get();
+        StandIns.await(() -> activity.adapter.data.size() == 20);
+        activity.loadMoreVehicles();
+        StandIns.await(() -> !activity.hasMoreData);
+        assertEquals(21, activity.adapter.data.size());
+        int requests = backend.received.size();
+        controller.pause().resume();
+        StandIns.await(() -> backend.received.size() > requests);
+        StandIns.idle();
+        assertTrue(activity.adapter.data.stream().allMatch(v -> v.vin.contains("0002")));
+    }
+
+    @Test
+    public void oneLoadMoreRunsAtATimeAndAFailedOneAsksForTheSamePageAgain() {
+        copies(17, "LMVX3P00000001");
+        VehicleListActivity activity = open(new Intent());
+        int requests = backend.received.size();
+        activity.loadMoreVehicles();
+        activity.loadMoreVehicles();
+        StandIns.await(() -> !activity.adapter.data.contains(null));
+        assertEquals(requests + 1, backend.received.size());
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(activity, "pageNo"));
+
+        backend.stop();
+        activity.loadMoreVehicles();
+        StandIns.await(() -> !activity.adapter.data.contains(null));
+        assertEquals(2, (int) org.robolectric.util.ReflectionHelpers.getField(activity, "pageNo"));
+    }
+
     @Test
     public void anEmptyListShowsTheEmptyView() {
         VehicleListActivity activity = open(new Intent().putExtra("vin", "NO-SUCH-VIN"));
@@ -88,12 +130,7 @@ public class VehicleListActivityTest {
 
     @Test
     public void aFullLastPageStopsLoadMoreWhenTheNextPageIsEmpty() {
-        for (int i = 0; i < 17; i++) {
-            JSONObject copy = new JSONObject(new LinkedHashMap<>(backend.vehicles.get("LMVX3P00000000001")));
-            copy.put("vin", "LMVX3P00000001" + (10 + i));
-            copy.put("vinId", "x3p-01" + (10 + i));
-            backend.vehicles.put(copy.getString("vin"), copy);
-        }
+        copies(17, "LMVX3P00000001");
         VehicleListActivity activity = open(new Intent());
         assertEquals(20, activity.adapter.data.size());
         assertTrue(activity.hasMoreData);
