@@ -229,7 +229,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                         "D".equals(mVehicleDetail.getCabinCode()) ||
                         "E".equals(mVehicleDetail.getCabinCode()) ||
                         "G".equals(mVehicleDetail.getCabinCode()) ||
-                        ("S".equals(mVehicleDetail.getCabinCode()) && mVehicleDetail.getVinId().toLowerCase().startsWith("x3p"))
+                        ("S".equals(mVehicleDetail.getCabinCode()) && mVehicleDetail.getVinId() != null && mVehicleDetail.getVinId().toLowerCase().startsWith("x3p"))
                 )) {
             topMargin = (int) getResources().getDimension(R.dimen.dp_8);
             leftMargin = (int) getResources().getDimension(R.dimen.dp_45);
@@ -380,7 +380,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             mControlBatteryLl.setVisibility(View.GONE);
         }
         if (mControlBatteryLl != null &&
-                value.getCabinCode().equals("W")) {
+                "W".equals(value.getCabinCode())) {
             mControlDoorIv.setImageResource(R.mipmap.cage_control_icon);
             mControlDoorTv.setText("笼箱控制");
         }
@@ -489,7 +489,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         Log.e(TAG, "VehicleDetail:" + vehicleInfo.toString());
         // Battery hatch control is offered only to vehicles whose vinId starts with x3p, compared
         // case-insensitively, and only when the speed is 0 or below.
-        if (vehicleInfo.getVinId().toLowerCase().startsWith("x3p")) {
+        if (vehicleInfo.getVinId() != null && vehicleInfo.getVinId().toLowerCase().startsWith("x3p")) {
             double speed = vehicleInfo.getVehicleSpeed();
             if (speed > 0) {
                 Toast.makeText(this, "当前车辆移动中，请勿操作", Toast.LENGTH_SHORT).show();
@@ -599,7 +599,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                 break;
             case "interaction":
                 String VType = itemValue.getVType();
-                if (itemValue.getCabinCode().equals("H")) {
+                if ("H".equals(itemValue.getCabinCode())) {
                     url = requestUrl + "SecurityVehicle?vin=" + vin + "&token=" + token
                             + "&userId=" + userId + "&volume=" + itemValue.getVolumeValue()
                             + "&cabinetType=" + itemValue.getCabinCode()+ "&VinType=" + VType + "&uuidWeb=" + UUID.randomUUID().toString();
@@ -797,10 +797,10 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         // Temperature is hidden when the vehicle is offline, the reading is null, or the cabinet
         // code is G, C, D or F.
         if (value.getTemperature() == null || !value.isOnline() ||
-                value.getCabinCode().equals("G") ||
-                value.getCabinCode().equals("C") ||
-                value.getCabinCode().equals("D") ||
-                value.getCabinCode().equals("F")) {
+                "G".equals(value.getCabinCode()) ||
+                "C".equals(value.getCabinCode()) ||
+                "D".equals(value.getCabinCode()) ||
+                "F".equals(value.getCabinCode())) {
             mTemperatureLl.setVisibility(View.INVISIBLE);
         } else {
             mTemperatureLl.setVisibility(View.VISIBLE);
@@ -1373,7 +1373,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         stateIcon.setImageResource(R.mipmap.icon_check_failure);
 
         TextView stateText = findViewById(R.ViewIds.lbc__hingt_text);
-        stateText.setText(String.format(message + ",code=" + code));
+        stateText.setText(String.format("%s,code=%s", message, code));
     }
 
     @Override

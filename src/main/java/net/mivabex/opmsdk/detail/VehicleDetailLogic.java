@@ -127,8 +127,8 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
         // fails instead of leaving mRouteSearch null.
         initRouteSearch(context);
         mUIHandler = new Handler(Looper.getMainLooper());
-        // The thread is started here and never quit in this class. Blocking route calculations run
-        // on it, not on the main thread.
+        // The thread is started here and quit by onDestroy. Blocking route calculations run on it,
+        // not on the main thread.
         HandlerThread thread = new HandlerThread("vdl-thread");
         thread.start();
         mHandler = new Handler(thread.getLooper()) {
@@ -140,10 +140,11 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
                     case REFRESH_MSG:
                         // Clearing any queued refresh first keeps a single 5 s loop alive, even
                         // when startRefreshData is called again.
-                        mHandler.removeMessages(REFRESH_MSG);
-                        // The next tick is scheduled before the request is sent. The loop keeps
+                        removeMessages(REFRESH_MSG);
+                        // The next tick is scheduled before the request is sent, on this handler
+                        // (mHandler may be cleared by onDestroy meanwhile). The loop keeps
                         // running while paused and only the network call is skipped.
-                        mHandler.sendEmptyMessageDelayed(REFRESH_MSG, 5000L);
+                        sendEmptyMessageDelayed(REFRESH_MSG, 5000L);
                         refreshVehicleDetail();
                         break;
                     case REQUEST_ROUTE_PATH_MSG:
@@ -419,9 +420,9 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
     }
 
     /**
-     * Clears every queued message and drops mHandler, so all request and refresh methods become
-     * no-ops afterwards. Detaching the listener stops later async route results from reaching this
-     * object.
+     * Clears every queued message, quits the thread and drops mHandler, so all request and refresh
+     * methods become no-ops afterwards. Detaching the listener stops later async route results from
+     * reaching this object.
      */
     public void onDestroy() {
         if (mHandler != null) {
@@ -430,6 +431,7 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
             mHandler.removeMessages(REQUEST_TRAVEL_DATA_MSG);
             mHandler.removeMessages(UPDATE_SD_TRAVEL_DATA_MSG);
             mHandler.removeMessages(UPDATE_AD_TRAVEL_DATA_MSG);
+            mHandler.getLooper().quitSafely();
             mHandler = null;
         }
         if (mRouteSearch != null) {
@@ -547,7 +549,7 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
         MivabexApiTask.getInstance().getApiService().openDoor(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(throwable -> showToastMsg("网络异常，请检查网络后重试！"))
+                .doOnError(Throwable::printStackTrace)
                 .subscribe(rsp -> {
                     if (rsp == null || rsp.getCode() == null || rsp.getMsg() == null) {
                         return;

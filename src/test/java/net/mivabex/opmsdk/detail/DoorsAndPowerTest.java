@@ -173,6 +173,28 @@ public class DoorsAndPowerTest {
         assertEquals("确定", ((android.widget.TextView) confirm.findViewById(R.ViewIds.tv_confirm)).getText().toString());
     }
 
+    @Test
+    public void aVehicleWithoutCabinCodeOrVinIdIsShownAndRefusesTheBatteryCompartment() {
+        vehicle("LMVX3P00000000001").remove("cabinCode");
+        vehicle("LMVX3P00000000001").remove("vinId");
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
+        StandIns.click(page.findViewById(R.ViewIds.control_battery_ll));
+        toast("此功能仅对X3P以上车型开放，敬请谅解！");
+    }
+
+    @Test
+    public void aPowerCommandThatCannotBeSentSaysSoAndCloses() {
+        VehicleDetailActivity page = VehicleDetailActivityTest.open("LMVX3P00000000001");
+        StandIns.click(page.findViewById(R.ViewIds.click_press_switch_rl));
+        Dialog confirm = dialogWith(R.ViewIds.sure_btn);
+        backend.stop();
+        StandIns.click(confirm.findViewById(R.ViewIds.sure_btn));
+        Dialog progress = dialogWith(R.ViewIds.cancel_ll);
+        toast("下电指令失败: 网络异常，请检查网络后重试！");
+        StandIns.advance(Duration.ofMillis(1100));
+        assertFalse(progress.isShowing());
+    }
+
     private void power(String vin) {
         VehicleDetailActivity page = VehicleDetailActivityTest.open(vin);
         StandIns.click(page.findViewById(R.ViewIds.click_press_switch_rl));

@@ -72,6 +72,22 @@ public class VehicleDetailActivityTest {
         assertEquals(39.91, map.getMap().markers.get(0).getPosition().latitude, 1e-9);
     }
 
+    private static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("vdl-thread")).count();
+    }
+
+    @Test
+    public void closingThePageEndsItsPollingThread() {
+        long before = pollingThreads();
+        ActivityController<VehicleDetailActivity> controller = Robolectric.buildActivity(VehicleDetailActivity.class,
+                new Intent().putExtra("vin", "LMVX3P00000000001").putExtra("canCloseAeb", true)).setup();
+        StandIns.advance(Duration.ofMillis(500));
+        StandIns.await(() -> controller.get().findViewById(R.ViewIds.avd_loading_show).getVisibility() == View.GONE);
+        assertEquals(before + 1, pollingThreads());
+        controller.pause().stop().destroy();
+        StandIns.await(() -> pollingThreads() == before);
+    }
+
     @Test
     public void aFailedCallShowsItsMessageInTheLoadingView() {
         ActivityController<VehicleDetailActivity> controller = Robolectric.buildActivity(VehicleDetailActivity.class,

@@ -23,7 +23,7 @@ public class NaviToBaiduAmapManager {
         } else {
             mode = "walking";
         }
-        String url = "baidumap://map/direction?destination=name:" + mapPointBean.getAddress() + "|latlng:" + mapPointBean.getVehicleLat() + "," + mapPointBean.getVehicleLng() + "&coord_type=gcj02&mode=" + mode;
+        String url = "baidumap://map/direction?destination=name:" + Uri.encode(mapPointBean.getAddress()) + "|latlng:" + mapPointBean.getVehicleLat() + "," + mapPointBean.getVehicleLng() + "&coord_type=gcj02&mode=" + mode;
         Log.e(TAG, "toBaidu:" + url);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         context.startActivity(intent);

@@ -52,8 +52,6 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         webView.loadUrl(urlString);
-        webView.evaluateJavascript("javascript:callJS()", value -> {
-        });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -80,7 +78,8 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-
+                view.evaluateJavascript("javascript:callJS()", value -> {
+                });
             }
         });
     }

@@ -220,8 +220,9 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                     Log.e(TAG, "baseResponse-getCode-" + baseResponse.getCode());
                     Log.e(TAG, "baseResponse--getMsg-" + baseResponse.getMsg());
                     if (baseResponse.getCode().equals("10000")) {
-                        // Polling starts only after the server accepts the command.
-                        startCheckPowerOffState();
+                        // Polling starts only after the server accepts the command, and only
+                        // while the dialog is still open.
+                        if (isShowing()) startCheckPowerOffState();
 
                     } else {
                         // On rejection, timers stop at once and the dialog closes after 1000 ms;
@@ -234,7 +235,13 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                     }
 
                 }, ex -> {
+                    // A command that could not be sent closes the dialog the same way.
                     ex.printStackTrace();
+                    Toast.makeText(context, "下电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
+                    closeCountTimer();
+                    closeTimber();
+                    closeTask();
+                    new Handler().postDelayed(this::dismiss, 1000);
                 });
     }
 

@@ -168,7 +168,8 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                 .subscribe(baseResponse -> {
 
                     if (baseResponse.getCode().equals("10000")) {
-                        startCheckPowerOnState();
+                        // Polling starts only while the dialog is still open.
+                        if (isShowing()) startCheckPowerOnState();
                     } else {
 //                        车机下发指令失败
                         Toast.makeText(context, "上电指令失败: " + baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
@@ -179,7 +180,13 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                     }
 
                 }, ex -> {
+                    // A command that could not be sent closes the dialog the same way.
                     ex.printStackTrace();
+                    Toast.makeText(context, "上电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
+                    closeCountTimer();
+                    closeTimber();
+                    closeTask();
+                    new Handler().postDelayed(this::dismiss, 1000);
                 });
     }
 
