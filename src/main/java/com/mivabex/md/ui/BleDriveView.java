@@ -759,7 +759,6 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         if (mLogic.modelCode == mLogic.lastModelCode) {
             return;
         }
-        mLogic.lastModelCode = mLogic.modelCode;
         //更新UI
         refreshControlModelUI(mLogic.modelCode);
     }
@@ -941,11 +940,9 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         //销毁全部信息
         BleManager.getInstance().setListener(null);
         closeConnectDialog();
-        cancelTakeOverTimeout();
-        cancelReTakeOver();
-        cancelNoDriveTimer();
-        closeLoadingDialog();
+        // Clears the takeover, re-takeover and idle timers and any queued exit step.
         mHandler.removeCallbacksAndMessages(null);
+        closeLoadingDialog();
         if (null != mWebView) mWebView.destroy();
         BleManager.getInstance().disconnect();
     }

@@ -789,7 +789,6 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         // The mode UI is redrawn only when the mapped code changes, so repeated status updates do
         // not reset the hint text.
         if (mLogic.modelCode == mLogic.lastModelCode) return;
-        mLogic.lastModelCode = mLogic.modelCode;
         refreshControlModelUI(mLogic.modelCode);
     }
 
@@ -992,11 +991,9 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         // late BLE callback.
         mBleManager.setListener(null);
         closeConnectDialog();
-        cancelTakeOverTimeout();
-        cancelReTakeOver();
-        cancelNoDriveTimer();
-        closeLoadingDialog();
+        // Clears the takeover, re-takeover and idle timers and any queued exit step.
         mHandler.removeCallbacksAndMessages(null);
+        closeLoadingDialog();
         if (null != mWebView) mWebView.destroy();
         mBleManager.disconnect();
     }

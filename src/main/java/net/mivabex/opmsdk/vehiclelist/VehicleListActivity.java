@@ -252,8 +252,8 @@ public class VehicleListActivity extends BaseActivity {
      * 加载更多车辆列表数据
      */
     public void loadMoreVehicles() {
-        // The loading footer (a null row) shows while a page is on its way.
-        if (adapter.data.contains(null)) return;
+        // The loading footer shows while a page is on its way.
+        if (adapter.isLoading()) return;
         adapter.startLoading();
         VehicleListRequest request = new VehicleListRequest();
         request.lat = LocationManager.getInstance().getLatitude();

@@ -392,6 +392,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    public boolean isLoading() {
+        return isLoading;
+    }
+
     /**
      * Assumes the footer is still the last entry. Adding data between startLoading and stopLoading
      * would make this remove a real item instead of the footer.
