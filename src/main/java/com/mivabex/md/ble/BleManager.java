@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class BleManager {
     private BleManager() {
         mBleDevAdapter = new BleDevAdapter(mScanListener);
         initThreadLoopHandler();
-        initSomething();
+        initApiLevel();
     }
 
     private void checkTakeOver() {
@@ -136,17 +137,17 @@ public class BleManager {
         return _instance;
     }
 
-    private void initSomething() {
+    private void initApiLevel() {
         // API 33 corresponds to TIRAMISU, the level at which the newer GATT read and write methods
         // are used.
-        isNewAPI = Build.VERSION.SDK_INT >= 33;
+        isNewAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
      * 回调
      */
-    public void setListener(MDListener MDListener) {
-        this.mListener = MDListener;
+    public void setListener(MDListener listener) {
+        this.mListener = listener;
     }
 
     private BleDevAdapter mBleDevAdapter;
@@ -198,7 +199,7 @@ public class BleManager {
         // disconnects the GATT. Closing happens in the state callback.
         isFirstConnect = true;
         isTakeOver = false;
-        stopUdpThread();
+        stopLoopThread();
         disconnectGatt();
     }
 
@@ -208,14 +209,14 @@ public class BleManager {
      * @param isLowPower 是否低功耗模式，低功耗模式延迟5秒开始发送
      */
     public void connect(boolean isLowPower) {
-        stopUdpThread();
+        stopLoopThread();
         setRun(true);
         // In low-power mode the loop starts 5 s later, otherwise it starts at once. Any earlier
         // loop is stopped first so only one is pending.
         mHandler.sendEmptyMessageDelayed(MSG_LOOP, isLowPower ? 5000 : 0);
     }
 
-    private void stopUdpThread() {
+    private void stopLoopThread() {
         setRun(false);
         mLoopThread = null;
         mHandler.removeMessages(MSG_LOOP);
@@ -245,7 +246,7 @@ public class BleManager {
                 if (mListener != null) mListener.onDevice();
             } else {
                 isConnected = false;
-                stopUdpThread();////断开连接 停止发送数据
+                stopLoopThread();////断开连接 停止发送数据
                 //断开连接关闭gatt对象
                 closeGattConn();
                 // A clean disconnect reports the device as lost, while any failing status is
@@ -432,8 +433,8 @@ public class BleManager {
     }
 
     // 加速 true：动画加速 false：非动画加速
-    public void setSpeed(boolean isAnimal) {
-        if (isAnimal) {
+    public void setSpeed(boolean isAnimation) {
+        if (isAnimation) {
             // The animator is started from the main looper thread.
             mainHandler.post(new Runnable() {
                 @Override
@@ -511,8 +512,8 @@ public class BleManager {
     /**
      * PowerMode
      */
-    public void changePowerMode(boolean isPowerModelOn) {
-        controlCommand.changePowerMode(isPowerModelOn);
+    public void changePowerMode(boolean isSport) {
+        controlCommand.changePowerMode(isSport);
     }
 
     public void turnLeft() {
@@ -665,11 +666,11 @@ public class BleManager {
     }
 
     private boolean writeData(byte[] data) {
-        // On API 33 and above, writeCharacteristic returns a status code where 0 means success.
+        // On API 33 and above, writeCharacteristic returns a status code.
         // Older APIs return a boolean after the value is staged on the characteristic.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int success = mBluetoothGatt.writeCharacteristic(mWriteCharacteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            return success == 0;
+            return mBluetoothGatt.writeCharacteristic(mWriteCharacteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+                    == BluetoothStatusCodes.SUCCESS;
         } else {
             // If the value cannot be staged, nothing is written and false is returned.
             if (!mWriteCharacteristic.setValue(data)) {

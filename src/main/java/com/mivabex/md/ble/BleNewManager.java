@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class BleNewManager {
 
         mBleDevAdapter = new BleDevAdapter(mScanListener);
         initThreadLoopHandler();
-        initSomething();
+        initApiLevel();
     }
 
     public static BleNewManager getInstance() {
@@ -98,9 +99,9 @@ public class BleNewManager {
         return _instance;
     }
 
-    private void initSomething() {
+    private void initApiLevel() {
         // API 33 is Android 13.
-        isNewAPI = Build.VERSION.SDK_INT >= 33;//13
+        isNewAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public void setListener(MDListener listener) {
@@ -139,20 +140,20 @@ public class BleNewManager {
         // The flags are reset so the next connection starts as a first connect with no takeover.
         isFirstConnect = true;
         isTakeOver = false;
-        stopUdpThread();
+        stopLoopThread();
         disconnectGatt();
     }
 
     public void connect(boolean isLowPower) {
         //ble再连接前需要结束上个线程
-        stopUdpThread();
+        stopLoopThread();
         setRun(true);
         // In low-power mode, control frames start 5 s later, which gives the vehicle time to wake
         // first.
         mHandler.sendEmptyMessageDelayed(MSG_LOOP, isLowPower ? 5000 : 0);
     }
 
-    private void stopUdpThread() {
+    private void stopLoopThread() {
         setRun(false);
         mLoopThread = null;
         mHandler.removeMessages(MSG_LOOP);
@@ -207,7 +208,7 @@ public class BleNewManager {
             } else {
                 isConnected = false;
                 // 与设备断开连接
-                stopUdpThread();
+                stopLoopThread();
                 closeGattConn();
                 // A clean disconnect is reported as device lost. Any other status or state is
                 // reported as NOT_FOUND_DEVICES.
@@ -269,7 +270,7 @@ public class BleNewManager {
         public void onCharacteristicRead(@NonNull BluetoothGatt gatt, @NonNull BluetoothGattCharacteristic characteristic, @NonNull byte[] value, int status) {
             // On API 33 and above, the system delivers reads to this overload. Below 33, reads are
             // handled by the three-argument overload.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             } else {
                 vehicleStatus = new BluetoothVehicleStatus(value);
                 LogNUtils.i(TAG, "vehicleStatus new api: " + vehicleStatus);
@@ -431,12 +432,12 @@ public class BleNewManager {
     ValueAnimator valueAnimator;
     ValueAnimator speedAnimator;
 
-    public void startSpeedAnimation(Boolean type) {
+    public void startSpeedAnimation(boolean isSport) {
         // Any running ramp is cancelled and dropped, so each press builds a new animator that
         // starts from its lower bound.
         cancelSpeed();
         //扭矩
-        if (type) {
+        if (isSport) {
             // The torque ramp goes from 0 to 64 over 2 s, easing out.
             if (valueAnimator == null) {
                 valueAnimator = ValueAnimator.ofInt(0, outputTorque);
@@ -476,9 +477,9 @@ public class BleNewManager {
 
 
     //速度/扭矩控制
-    public void setSpeed(boolean type) {
+    public void setSpeed(boolean isSport) {
         // Animators are started on the main thread because ValueAnimator needs a Looper thread.
-        mainHandler.post(() -> startSpeedAnimation(type));
+        mainHandler.post(() -> startSpeedAnimation(isSport));
     }
 
     public void releaseSpeed() {
@@ -512,28 +513,27 @@ public class BleNewManager {
     }
 
     public void turnGearP() {
-        // Gear codes are P=3, D=1, N=0 and R=2.
-        controlCommand.gearCommand((byte) 3);
+        controlCommand.gearCommand(BluetoothControlCommand.GEAR_P);
     }
 
     public void turnGearD() {
-        controlCommand.gearCommand((byte) 1);
+        controlCommand.gearCommand(BluetoothControlCommand.GEAR_D);
     }
 
     public void turnGearN() {
-        controlCommand.gearCommand((byte) 0);
+        controlCommand.gearCommand(BluetoothControlCommand.GEAR_N);
     }
 
     public void turnGearR() {
-        controlCommand.gearCommand((byte) 2);
+        controlCommand.gearCommand(BluetoothControlCommand.GEAR_R);
     }
 
 
     /**
      * 电源控制
      */
-    public void changePowerMode(boolean type) {
-        controlCommand.changePowerMode(type);
+    public void changePowerMode(boolean isSport) {
+        controlCommand.changePowerMode(isSport);
     }
 
 
@@ -565,8 +565,8 @@ public class BleNewManager {
         return outputSpeed;
     }
 
-    public void controlAEB(int e) {
-        byte[] payload = controlCommand.buildAEBControlCommand(e);//AEB指令
+    public void controlAEB(int value) {
+        byte[] payload = controlCommand.buildAEBControlCommand(value);//AEB指令
         LogNUtils.d(CommandTAG, "control: " + BluetoothControlCommand.byteArrayInBinary(payload));
         writeData(payload);
     }
@@ -609,7 +609,7 @@ public class BleNewManager {
     private void loopByCount() {
         while (isRun) {
             // The loop also leaves when isRun goes false or mLoopThread no longer names it, which
-            // stopUdpThread and a later connect cause. It then exits after at most one more 40 ms
+            // stopLoopThread and a later connect cause. It then exits after at most one more 40 ms
             // sleep.
             if (mLoopThread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
                 break;
@@ -669,12 +669,12 @@ public class BleNewManager {
      */
     @SuppressLint("MissingPermission")
     private boolean writeData(byte[] payload) {
-        // From API 33, writeCharacteristic returns a status code, where 0 is success. Older APIs
+        // From API 33, writeCharacteristic returns a status code. Older APIs
         // stage the payload on the characteristic and return a boolean.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // No-response writes keep the 40 ms send rate from waiting on write acknowledgements.
-            int writeResult = mBluetoothGatt.writeCharacteristic(mWriteCharacteristic, payload, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            return writeResult == 0;
+            return mBluetoothGatt.writeCharacteristic(mWriteCharacteristic, payload, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+                    == BluetoothStatusCodes.SUCCESS;
         } else {
             if (mWriteCharacteristic.setValue(payload)) {
                 mWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);

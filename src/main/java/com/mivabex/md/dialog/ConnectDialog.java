@@ -66,10 +66,10 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
     }
 
     private void initView() {
-        mTvTipsContent = (TextView) findViewById(R.id.tv_content_tips);
-        mTvTipsCancel = (TextView) findViewById(R.id.tv_cancel);
-        mTvTipsConfirm = (TextView) findViewById(R.id.tv_confirm);
-        mLoadingView = (View) findViewById(R.id.dcr_loading);
+        mTvTipsContent = findViewById(R.id.tv_content_tips);
+        mTvTipsCancel = findViewById(R.id.tv_cancel);
+        mTvTipsConfirm = findViewById(R.id.tv_confirm);
+        mLoadingView = findViewById(R.id.dcr_loading);
         mTitleView = findViewById(R.id.tv_title_tips);
         mBottomBtnLayout = findViewById(R.id.dcm_btn_container);
 
@@ -222,9 +222,9 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
      * 修改确定的按钮文字
      *
      * @param text 文字
-     * @param id   可见性
+     * @param visibility 可见性
      */
-    private void changeConfirmTips(String text, int id) {
+    private void changeConfirmTips(String text, int visibility) {
 
         // Empty text hides the confirm button and non-empty text shows it. The visibility argument
         // is not read.

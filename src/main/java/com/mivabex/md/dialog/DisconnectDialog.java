@@ -43,9 +43,9 @@ public class DisconnectDialog extends CommonDialog implements View.OnClickListen
         applyCompat();
         configFullScreen();
         setGravity(Gravity.CENTER);
-        TextView title = (TextView) findViewById(R.id.dll_title);
-        TextView content = (TextView) findViewById(R.id.dll_content);
-        TextView tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView title = findViewById(R.id.dll_title);
+        TextView content = findViewById(R.id.dll_content);
+        TextView tvConfirm = findViewById(R.id.tv_confirm);
         if (title != null) {
             title.setText(builder.title);
         }
@@ -54,12 +54,12 @@ public class DisconnectDialog extends CommonDialog implements View.OnClickListen
             // too long, anything else a general network error.
             content.setText(getContentTextByState(builder.actionCode));
         }
-        if (tv_confirm != null) {
-            tv_confirm.setText(getConfirmTextByState(builder.actionCode));
+        if (tvConfirm != null) {
+            tvConfirm.setText(getConfirmTextByState(builder.actionCode));
         }
 
-        if (tv_confirm != null) {
-            tv_confirm.setOnClickListener(this);
+        if (tvConfirm != null) {
+            tvConfirm.setOnClickListener(this);
         }
     }
 

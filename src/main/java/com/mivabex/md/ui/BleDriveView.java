@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyListener {
     private final String TAG = "BleDriveView needlog";
 
-    private MyListener mMethodChannel;
+    private MyListener mCloseListener;
     //蓝牙驾驶的控制逻辑
     private final BLEDriveLogic mLogic = new BLEDriveLogic();
 
@@ -101,10 +101,10 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     private boolean isStreetPressing;
     private boolean isPressingBack;
 
-    public BleDriveView(Context mContext, String vin, boolean isLowPower, boolean isProduct, MyListener methodChannel) {
-        super(mContext);
-        this.mMethodChannel = methodChannel;
-        this.mContext = mContext;
+    public BleDriveView(Context context, String vin, boolean isLowPower, boolean isProduct, MyListener closeListener) {
+        super(context);
+        this.mCloseListener = closeListener;
+        this.mContext = context;
         this.mVin = vin;
         this.isLowPower = isLowPower;
         this.isProduct = isProduct;
@@ -164,7 +164,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                         return;
                     }
                     startNoDriveTimer();
-                    changPowerModel();
+                    changePowerModel();
                 });
         // 关闭 引导
         findViewById(R.id.adb_guide_close).setOnClickListener(v -> {
@@ -307,8 +307,8 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onTakeOver(String message) {//6.接管成功
-                LogNUtils.i(TAG, "onTakeOver: " + message);
+            public void onTakeOver(String deviceName) {//6.接管成功
+                LogNUtils.i(TAG, "onTakeOver: " + deviceName);
 
                 cancelTakeOverTimeout();//接管超时计时器 取消
                 startNoDriveTimer();//不操作超时计时器
@@ -320,8 +320,8 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onLostTakeOver(String error) {//接管被抢
-                LogNUtils.i(TAG, "onLostTakeOver :" + error);
+            public void onLostTakeOver(String deviceName) {//接管被抢
+                LogNUtils.i(TAG, "onLostTakeOver :" + deviceName);
                 //被抢接管 重新接管
                 cancelNoDriveTimer();
                 reTakeOver(800);
@@ -329,9 +329,9 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onLostDevice(String msg) {
-                LogNUtils.i(TAG, "onLostDevice :" + msg);
-                refreshControlModelUI(-999);
+            public void onLostDevice(String deviceName) {
+                LogNUtils.i(TAG, "onLostDevice :" + deviceName);
+                refreshControlModelUI(mLogic.DISCONNECTED);
                 cancelTakeOverTimeout();
                 cancelNoDriveTimer();
                 cancelReTakeOver();
@@ -425,7 +425,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 case CONNECT_FAIL:
                 case NOT_FOUND_DEVICES:
                 case NOT_FOUND_SERVICES:
-                    refreshControlModelUI(-999);
+                    refreshControlModelUI(mLogic.DISCONNECTED);
                     showReconnectBtn(true);
                     break;
             }
@@ -508,7 +508,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 mBleManager.disconnect();
                 mHandler.postDelayed(() -> {
                     closeLoadingDialog();
-                    callFlutterClose();
+                    callClose();
                 }, 50);
             }, 400);
         }, 1500);
@@ -703,9 +703,9 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     //切换动力模式
-    private void changPowerModel() {
+    private void changePowerModel() {
         isSport = !isSport;//运动模式 或节能模式
-        LogNUtils.i(TAG, "changPowerModel isSport: " + isSport);
+        LogNUtils.i(TAG, "changePowerModel isSport: " + isSport);
         mBleManager.changePowerMode(isSport);
         refreshPowerModel();
     }
@@ -810,14 +810,14 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     //     蓝牙未开启
-    private void showPermissionDeniedDialog(Context mContext) {
+    private void showPermissionDeniedDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showPermissionDeniedDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(mContext, "提示", "请检查蓝牙开关，请重试", 1);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "请检查蓝牙开关，请重试", 1);
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
-                callFlutterClose();
+                callClose();
             }
 
             @Override
@@ -829,10 +829,10 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     //     接管失败弹框
-    private void showTakeOverFailureDialog(Context mContext) {
+    private void showTakeOverFailureDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showTakeOverFailureDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(mContext, "提示", "接管失败，请重试", 2);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "接管失败，请重试", 2);
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
@@ -848,10 +848,10 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         mConnectDialog.show();
     }
 
-    private void showConnectingDialog(Context mContext) {
+    private void showConnectingDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showConnectingDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(mContext, "提示", "连接中...", 0);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "连接中...", 0);
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
@@ -866,10 +866,10 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         mConnectDialog.show();
     }
 
-    private void showReTakeOverDialog(Context mContext) {
+    private void showReTakeOverDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showReTakeOverDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(mContext, "提示", "长时间未操作，请重新连接", 1);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "长时间未操作，请重新连接", 1);
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
@@ -901,9 +901,9 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             ToastUtils.showCenterToast(mContext, R.string.fast_can_not_take_over);
             return;
         }
-        // 999 is passed as the model code while re-takeover is pending and -999 after a lost link;
+        // RECONNECTING is shown while re-takeover is pending and DISCONNECTED after a lost link;
         // their text and colour come from BLEDriveLogic.
-        refreshControlModelUI(999);
+        refreshControlModelUI(mLogic.RECONNECTING);
         LogNUtils.i(TAG, "reTakeOver after : " + millisTime);
         mHandler.sendEmptyMessageDelayed(MSG_RE_TAKEOVER, millisTime);
     }
@@ -947,12 +947,12 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         BleManager.getInstance().disconnect();
     }
 
-    //回调 flutter 关闭Activity
-    private void callFlutterClose() {
+    //回调 关闭Activity
+    private void callClose() {
         closeConnectDialog();
-        LogNUtils.i(TAG, "callFlutterClose ");
-        if (null != mMethodChannel) {
-            mMethodChannel.onClose();
+        LogNUtils.i(TAG, "callClose ");
+        if (null != mCloseListener) {
+            mCloseListener.onClose();
         }
         // Steps the guide page back once if it has history, after the close callback.
         if (null != mWebView && mWebView.canGoBack()) {

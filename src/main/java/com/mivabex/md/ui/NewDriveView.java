@@ -51,7 +51,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
     private final BLEDriveLogic mLogic = new BLEDriveLogic();
 
-    private MyListener mMethodChannel;
+    private MyListener mCloseListener;
     private Context mContext;
     private BleNewManager mBleManager;
     private BluetoothVehicleStatus mVehicleState;
@@ -93,9 +93,9 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     private boolean isStreetPressing; // 左转右转是否正在被按住
     private final CompositeDisposable powerDisposables = new CompositeDisposable();
 
-    public NewDriveView(Context context, String vin, boolean lowPower, boolean product, MyListener methodChannel) {
+    public NewDriveView(Context context, String vin, boolean lowPower, boolean product, MyListener closeListener) {
         super(context);
-        this.mMethodChannel = methodChannel;
+        this.mCloseListener = closeListener;
         this.mContext = context;
         this.mVin = vin;
         this.isLowPower = lowPower;
@@ -151,7 +151,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         findViewById(R.id.ard_power_type).setOnClickListener(v -> {
             if (isPowerPressing || isStreetPressing) return;
             startNoDriveTimer();
-            changPowerModel();
+            changePowerModel();
         });
 
         // 关闭指引UI
@@ -279,8 +279,8 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onTakeOver(String tip) {
-                LogNUtils.i(TAG, "onTakeOver: " + tip);
+            public void onTakeOver(String deviceName) {
+                LogNUtils.i(TAG, "onTakeOver: " + deviceName);
                 cancelTakeOverTimeout();
                 startNoDriveTimer();
                 sendBaseCmd();
@@ -288,8 +288,8 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onLostTakeOver(String tip) {
-                LogNUtils.i(TAG, "onLostTakeOver :" + tip);
+            public void onLostTakeOver(String deviceName) {
+                LogNUtils.i(TAG, "onLostTakeOver :" + deviceName);
                 cancelNoDriveTimer();
                 // After takeover is lost, gear P is sent at once and a new takeover is queued 800
                 // ms later.
@@ -298,9 +298,9 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
             }
 
             @Override
-            public void onLostDevice(String content) {
-                LogNUtils.i(TAG, "onLostDevice :" + content);
-                refreshControlModelUI(-999);
+            public void onLostDevice(String deviceName) {
+                LogNUtils.i(TAG, "onLostDevice :" + deviceName);
+                refreshControlModelUI(mLogic.DISCONNECTED);
                 cancelTakeOverTimeout();
                 cancelNoDriveTimer();
                 cancelReTakeOver();
@@ -417,7 +417,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 case CONNECT_FAIL:
                 case NOT_FOUND_DEVICES:
                 case NOT_FOUND_SERVICES:
-                    refreshControlModelUI(-999);
+                    refreshControlModelUI(mLogic.DISCONNECTED);
                     showReconnectBtn(true);
                     break;
             }
@@ -515,7 +515,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 mBleManager.disconnect();
                 mHandler.postDelayed(() -> {
                     closeLoadingDialog();
-                    callFlutterClose();
+                    callClose();
                 }, 50);
             }, 400);
         },1500);
@@ -723,9 +723,9 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         }
     }
 
-    private void changPowerModel() {
+    private void changePowerModel() {
         isSport = !isSport;
-        LogNUtils.i(TAG, "changPowerModel isSport: " + isSport);
+        LogNUtils.i(TAG, "changePowerModel isSport: " + isSport);
         mBleManager.changePowerMode(isSport);
         refreshPowerModel();
     }
@@ -848,7 +848,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
-                callFlutterClose();
+                callClose();
             }
 
             @Override
@@ -949,9 +949,9 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         if (mVehicleState.vcuSpeedSignal > 1280){
             ToastUtils.showCenterToast(mContext, R.string.fast_can_not_take_over);
         }else {
-            // 999 is passed to the hint UI while the retry is pending; onLostDevice and the error
-            // path pass -999 instead.
-            refreshControlModelUI(999);
+            // RECONNECTING is shown while the retry is pending; onLostDevice and the error
+            // path show DISCONNECTED instead.
+            refreshControlModelUI(mLogic.RECONNECTING);
             LogNUtils.i(TAG, "reTakeOver after : " + mSecond);
             mHandler.sendEmptyMessageDelayed(MSG_RE_TAKEOVER, mSecond);
         }
@@ -999,12 +999,12 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     /**
-     * 关闭Flutter
+     * 关闭Activity
      */
-    private void callFlutterClose() {
+    private void callClose() {
         closeConnectDialog();
-        LogNUtils.i(TAG, "callFlutterClose "  );
-        if (mMethodChannel != null) mMethodChannel.onClose();
+        LogNUtils.i(TAG, "callClose ");
+        if (mCloseListener != null) mCloseListener.onClose();
         // After closing, the web view steps back one page if it has history.
         if (mWebView != null && mWebView.canGoBack())
             mWebView.goBack();

@@ -10,14 +10,14 @@ import com.mivabex.md_lib.R;
 public class DialogUtils {
 
     /**
-     * Touching outside the dialog cancels it; code becomes the title and msg the content.
+     * Touching outside the dialog cancels it.
      */
-    public static LoadingDialog getLoadingDialog(Context context, String code, String msg) {
+    public static LoadingDialog getLoadingDialog(Context context, String title, String msg) {
         return new LoadingDialog.Builder(context)
                 .style(R.style.Dialog)
                 .cancelTouchout(true)
                 .layout(R.layout.dialog_loading_layout)
-                .setTitle(code)
+                .setTitle(title)
                 .setContent(msg)
                 .build();
     }
@@ -25,12 +25,12 @@ public class DialogUtils {
     /**
      * Touching outside cancels it; actionCode is handed to the dialog along with the title.
      */
-    public static DisconnectDialog getDisconnectDialog(Context context, String msg, int actionCode) {
+    public static DisconnectDialog getDisconnectDialog(Context context, String title, int actionCode) {
         return new DisconnectDialog.Builder(context)
                 .style(R.style.Dialog)
                 .cancelTouchout(true)
                 .layout(R.layout.dialog_disconnect_layout)
-                .setTitle(msg)
+                .setTitle(title)
                 .setActionCode(actionCode)
                 .build();
 
@@ -39,12 +39,12 @@ public class DialogUtils {
     /**
      * Unlike the other two dialogs, touching outside does not cancel this one.
      */
-    public static ConnectDialog getConnectDialog(Context context, String msg, String content, int actionCode) {
+    public static ConnectDialog getConnectDialog(Context context, String title, String content, int actionCode) {
         return new ConnectDialog.Builder(context)
                 .style(R.style.Dialog)
                 .cancelTouchout(false)
                 .layout(R.layout.dialog_connect_md)
-                .setTitle(msg)
+                .setTitle(title)
                 .setContent(content)
                 .setActionCode(actionCode)
                 .build();

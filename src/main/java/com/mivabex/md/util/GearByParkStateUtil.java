@@ -12,13 +12,13 @@ public class GearByParkStateUtil {
         // Any nonzero parking state means P, whatever the gear bits hold.
         if (parkingFeedback.getParkingState() == 0) {
             switch (gear) {
-                case 00:
+                case 0:
                 // Raw values 0 and 3 both decode as neutral.
-                case 03:
+                case 3:
                     return VehicleGear.N;
-                case 01:
+                case 1:
                     return VehicleGear.D;
-                case 02:
+                case 2:
                     return VehicleGear.R;
                 default:
                     throw new IllegalArgumentException("Invalid gear value: " + gear);

@@ -22,30 +22,30 @@ public class LogNUtils {
     private static List<String> logBuffers = new CopyOnWriteArrayList<String>();
 
     public static void i(String tag, String msg) {
-        buffers(tag, msg);
+        bufferLine(tag, msg);
         Log.i(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        buffers(tag, msg);
+        bufferLine(tag, msg);
         Log.e(tag, msg);
     }
 
 
     public static void d(String tag, String msg) {
-        buffers(tag, msg);
+        bufferLine(tag, msg);
         Log.d(tag, msg);
     }
 
 
     public static void v(String tag, String msg) {
-        buffers(tag, msg);
+        bufferLine(tag, msg);
         Log.v(tag, msg);
     }
 
 
     public static void w(String tag, String msg) {
-        buffers(tag, msg);
+        bufferLine(tag, msg);
         Log.w(tag, msg);
     }
 
@@ -53,7 +53,7 @@ public class LogNUtils {
      * Each call also adds one line to the in-memory buffer, which keeps growing until saveLogCache
      * flushes it.
      */
-    private static void buffers(String tag, String msg) {
+    private static void bufferLine(String tag, String msg) {
         String time;
         synchronized (sdf) {
             time = sdf.format(System.currentTimeMillis());

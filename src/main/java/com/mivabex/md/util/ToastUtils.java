@@ -16,12 +16,8 @@ public class ToastUtils {
      */
     private static Toast mCenterToast;
 
-    /**
-     * msg is a string resource id, not text.
-     */
-    public static void showCenterToast(Context context, int msg) {
-        String toastMsg = context.getString(msg);
-        showCenterToast(context, toastMsg);
+    public static void showCenterToast(Context context, int msgResId) {
+        showCenterToast(context, context.getString(msgResId));
     }
 
     public static void showCenterToast(Context context, String msg) {

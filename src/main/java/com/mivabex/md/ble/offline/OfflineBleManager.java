@@ -110,7 +110,7 @@ public class OfflineBleManager {
                 // Any error or disconnect stops the user-id loop and closes the GATT client, so
                 // reconnecting needs a new connectDevices call.
                 isConnected = false;
-                stopUdpThread();
+                stopLoopThread();
                 closeGattConn();
                 // A clean disconnect reports the device as lost; any error status reports
                 // NOT_FOUND_DEVICES instead.
@@ -219,7 +219,7 @@ public class OfflineBleManager {
      */
     private OfflineBleManager() {
         initThreadLoopHandler();
-        initSomething();
+        initApiLevel();
     }
 
     public static OfflineBleManager getInstance() {
@@ -230,7 +230,7 @@ public class OfflineBleManager {
         return _instance;
     }
 
-    private void initSomething() {
+    private void initApiLevel() {
         // 判断安卓系统版本
         isNewAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
@@ -267,7 +267,7 @@ public class OfflineBleManager {
         // Clearing hasUserId makes the next connect send the user-id command again.
         isFirstConnect = true;
         hasUserId = false;
-        stopUdpThread();
+        stopLoopThread();
         disconnectGatt();
     }
 
@@ -278,16 +278,16 @@ public class OfflineBleManager {
      */
     public void connect(boolean isLowPower) {
         // Pending loop starts are cleared first, so repeated calls leave only one MSG_LOOP queued.
-        stopUdpThread();
+        stopLoopThread();
         setRun(true);
         // Low-power mode waits 5000 ms before the first send.
         mHandler.sendEmptyMessageDelayed(MSG_LOOP, isLowPower ? 5000 : 0);
     }
 
     /**
-     * udp线程控制
+     * 发送循环线程控制
      */
-    private void stopUdpThread() {
+    private void stopLoopThread() {
         // A running loopByCount sees isRun as false, or mLoopThread no longer naming it, and exits
         // after its current sleep.
         setRun(false);
