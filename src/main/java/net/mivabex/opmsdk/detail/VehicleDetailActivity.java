@@ -95,8 +95,8 @@ import net.mivabex.opmsdk.videomonitoring.VideoMonitoringActivity;
  */
 public class VehicleDetailActivity extends BaseActivity implements VehicleDetailLogic.MyListener {
 
-    private static final int REQUEST_CODE_DEFINE = 1;
-    private static final int RESULT_CODE_MD = 2;
+    private static final int REQUEST_CODE_SCAN = 1;
+    private static final int REQUEST_CODE_MD = 2;
     private static final String TAG = "VehicleDetailActivity";
 
     private RelativeLayout mSubTitleView;
@@ -171,7 +171,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
     public PowerOnSureDialog powerOnSureDialog;
     public SwitchPowerOpenDialog switchOnVehicleDialog;
     public SwitchPowerOffDialog switchOffVehicleDialog;
-    public BottomMapNavigationDialog dialog;
+    public BottomMapNavigationDialog mapNavigationDialog;
     public BottomSearchEndPointDialog searchDialog;
     private String cabinetCode;
     private String vType = "";
@@ -204,9 +204,9 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
     private void vehicleImageClick() {
         mVehicleImageGifIv.setOnClickListener(v -> {
             // Clears any pending auto-hide first, so the bubble gets a full 2 s after each show.
-            mHandler.removeCallbacks(sRunnable);
+            mHandler.removeCallbacks(mHideBubbleRunnable);
             if (mCabinetShowRl.getVisibility() == View.GONE) {
-                mHandler.postDelayed(sRunnable, 2000);
+                mHandler.postDelayed(mHideBubbleRunnable, 2000);
                 showBubble();
             } else {
                 mCabinetShowRl.setVisibility(View.GONE);
@@ -254,8 +254,8 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         // inset, peek height and saved sheet geometry all depend on that first layout.
         mBottomSheetView.post(() -> {
             layoutStateBarCase();
-            int mSubTitleMeasuredHeight = mSubTitleView.getMeasuredHeight();
-            mBehavior.setPeekHeight(mSubTitleMeasuredHeight);
+            int subTitleMeasuredHeight = mSubTitleView.getMeasuredHeight();
+            mBehavior.setPeekHeight(subTitleMeasuredHeight);
             mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             mSheetTopMargin = ((CoordinatorLayout.LayoutParams) mBottomSheetView.getLayoutParams()).topMargin;
             mSheetY = mBottomSheetView.getY();
@@ -264,7 +264,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) avdPosition.getLayoutParams();
             // Lifts the locate button 1.3 sub-title heights above the bottom. A 100 px sub-title
             // gives a 130 px margin.
-            layoutParams.bottomMargin = (int) (mSubTitleMeasuredHeight + mSubTitleMeasuredHeight * 0.3);
+            layoutParams.bottomMargin = (int) (subTitleMeasuredHeight + subTitleMeasuredHeight * 0.3);
         });
     }
 
@@ -446,33 +446,33 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         findViewById(R.ViewIds.control_light_ll).setOnClickListener(v -> executeControl("lightControl", mVehicleDetail));
     }
 
-    private void executeControl(String type, VehicleDetail mVehicleInfo) {
+    private void executeControl(String type, VehicleDetail vehicleInfo) {
         if (AppUtils.isFastClick()) return;
         switch (type) {
             case "gotoMonitor":
-                gotoMonitor(mVehicleInfo);
+                gotoMonitor(vehicleInfo);
                 break;
             case "taskRecord":
-                gotoH5("taskRecord", mVehicleInfo);
+                gotoH5("taskRecord", vehicleInfo);
                 break;
             case "interaction":
-                gotoH5("interaction", mVehicleInfo);
+                gotoH5("interaction", vehicleInfo);
                 break;
             case "openCabinet":
-                openCabinet(mVehicleInfo);
+                openCabinet(vehicleInfo);
                 break;
             case "batteryControl":
                 //换电舱开关
-                batteryControl(mVehicleInfo);
+                batteryControl(vehicleInfo);
                 break;
             case "remoteControl":
-                remoteControl(mVehicleInfo);
+                remoteControl(vehicleInfo);
                 break;
             case "moveCar":
-                gotoH5("moveCar", mVehicleInfo);
+                gotoH5("moveCar", vehicleInfo);
                 break;
             case "lightControl":
-                gotoH5("lightControl", mVehicleInfo);
+                gotoH5("lightControl", vehicleInfo);
                 break;
         }
     }
@@ -598,15 +598,15 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                 url = requestUrl + "taskRecord?vin=" + vin + "&token=" + token + "&userId=" + userId;
                 break;
             case "interaction":
-                String VType = itemValue.getVType();
+                String vehicleType = itemValue.getVType();
                 if ("H".equals(itemValue.getCabinCode())) {
                     url = requestUrl + "SecurityVehicle?vin=" + vin + "&token=" + token
                             + "&userId=" + userId + "&volume=" + itemValue.getVolumeValue()
-                            + "&cabinetType=" + itemValue.getCabinCode()+ "&VinType=" + VType + "&uuidWeb=" + UUID.randomUUID().toString();
+                            + "&cabinetType=" + itemValue.getCabinCode()+ "&VinType=" + vehicleType + "&uuidWeb=" + UUID.randomUUID().toString();
                 } else {
                     url = requestUrl + "voice?vin=" + vin + "&token=" + token
                             + "&userId=" + userId + "&volume=" + itemValue.getVolumeValue()
-                            + "&cabinetType=" + itemValue.getCabinCode() + "&VinType=" + VType + "&uuidWeb=" + UUID.randomUUID().toString();
+                            + "&cabinetType=" + itemValue.getCabinCode() + "&VinType=" + vehicleType + "&uuidWeb=" + UUID.randomUUID().toString();
                 }
 
                 break;
@@ -687,16 +687,16 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             findViewById(R.ViewIds.show_distance_time).setVisibility(View.VISIBLE);
             CharSequence distanceChar = "剩余 " + distanceStr;
             CharSequence durationChar = "预计 " + durationStr + " 抵达";
-            SpannableString speSMaker = new SpannableString(distanceChar);
-            SpannableString speEMaker = new SpannableString(durationChar);
+            SpannableString distanceSpan = new SpannableString(distanceChar);
+            SpannableString durationSpan = new SpannableString(durationChar);
             // Index 2 skips the "剩余" prefix. The duration span also stops 2 characters before the
             // end, leaving " 抵达" uncoloured.
-            speSMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speSMaker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            speEMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speEMaker.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextView plus_tv = findViewById(R.ViewIds.plus_tv);
-            TextView arrive_time_tv = findViewById(R.ViewIds.arrive_time_tv);
-            plus_tv.setText(speSMaker);
-            arrive_time_tv.setText(speEMaker);
+            distanceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, distanceSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            durationSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, durationSpan.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            TextView plusTv = findViewById(R.ViewIds.plus_tv);
+            TextView arriveTimeTv = findViewById(R.ViewIds.arrive_time_tv);
+            plusTv.setText(distanceSpan);
+            arriveTimeTv.setText(durationSpan);
         }
     }
 
@@ -788,7 +788,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         //后电池电量
         showBackBattery(value);
         //Wifi连接/断开
-        ShowWifi(value);
+        showWifi(value);
         //温度
         showTemp(value);
     }
@@ -810,7 +810,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         }
     }
 
-    private void ShowWifi(VehicleDetail value) {
+    private void showWifi(VehicleDetail value) {
         if (value.getNetworkDelay() == null) {
             mWifiLl.setVisibility(View.INVISIBLE);
         } else {
@@ -891,26 +891,26 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             findViewById(R.ViewIds.show_distance_time).setVisibility(View.VISIBLE);
             CharSequence distanceChar = "剩余 " + distanceStr;
             CharSequence durationChar = "预计 " + durationStr + " 抵达";
-            SpannableString speSMaker = new SpannableString(distanceChar);
-            SpannableString speEMaker = new SpannableString(durationChar);
-            speSMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speSMaker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            speEMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speEMaker.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextView plus_tv = findViewById(R.ViewIds.plus_tv);
-            TextView arrive_time_tv = findViewById(R.ViewIds.arrive_time_tv);
-            plus_tv.setText(speSMaker);
-            arrive_time_tv.setText(speEMaker);
+            SpannableString distanceSpan = new SpannableString(distanceChar);
+            SpannableString durationSpan = new SpannableString(durationChar);
+            distanceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, distanceSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            durationSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, durationSpan.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            TextView plusTv = findViewById(R.ViewIds.plus_tv);
+            TextView arriveTimeTv = findViewById(R.ViewIds.arrive_time_tv);
+            plusTv.setText(distanceSpan);
+            arriveTimeTv.setText(durationSpan);
         }
         //底部地图
         mGotoMapRl.setOnClickListener(v -> {
-            int MissionState = getRealMissionState(value);
+            int missionState = getRealMissionState(value);
             Dialog dialogMap;
             // Mission state 2, a busy type-1 mission with status 1, offers a choice between
             // navigating to the vehicle and navigating to the end station. Every other state goes
             // straight to the map app chooser.
-            if (MissionState != 2) {
-                closeDialog();
-                dialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
-                dialog.setBaiduMapListener(() -> {
+            if (missionState != 2) {
+                closeMapNavigationDialog();
+                mapNavigationDialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
+                mapNavigationDialog.setBaiduMapListener(() -> {
                     // The km flag comes from the formatted distance text containing "km", not from
                     // a numeric comparison.
                     boolean isKm = getDistance(value).contains("km");
@@ -928,9 +928,9 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                     } else {
                         Toast.makeText(VehicleDetailActivity.this, "未安装百度地图，请下载后使用", Toast.LENGTH_SHORT).show();
                     }
-                    closeDialog();
+                    closeMapNavigationDialog();
                 });
-                dialog.setAmapMapListener(() -> {
+                mapNavigationDialog.setAmapMapListener(() -> {
                     boolean isKm = getDistance(value).contains("km");
                     String address = value.isVinBusy() ? value.getStationName() : value.getShortAddress();
                     if (TextUtils.isEmpty(address)) {
@@ -946,18 +946,18 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                     } else {
                         Toast.makeText(VehicleDetailActivity.this, "未安装高德地图，请下载后使用", Toast.LENGTH_SHORT).show();
                     }
-                    closeDialog();
+                    closeMapNavigationDialog();
                 });
-                dialog.setCancelListener(this::closeDialog);
-                dialogMap = dialog;
+                mapNavigationDialog.setCancelListener(this::closeMapNavigationDialog);
+                dialogMap = mapNavigationDialog;
             } else {
                 closeSearchVehicleDialog();
                 searchDialog = new BottomSearchEndPointDialog(VehicleDetailActivity.this);
                 searchDialog.setSearchVehicleListener(() -> {
                     closeSearchVehicleDialog();
-                    closeDialog();
-                    dialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
-                    dialog.setBaiduMapListener(() -> {
+                    closeMapNavigationDialog();
+                    mapNavigationDialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
+                    mapNavigationDialog.setBaiduMapListener(() -> {
                         boolean isKm = getDistance(value).contains("km");
                         String address = value.isVinBusy() ? value.getStationName() : value.getShortAddress();
                         if (TextUtils.isEmpty(address)) {
@@ -973,9 +973,9 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                         } else {
                             Toast.makeText(VehicleDetailActivity.this, "未安装百度地图，请下载后使用", Toast.LENGTH_SHORT).show();
                         }
-                        closeDialog();
+                        closeMapNavigationDialog();
                     });
-                    dialog.setAmapMapListener(() -> {
+                    mapNavigationDialog.setAmapMapListener(() -> {
                         boolean isKm = getDistance(value).contains("km");
                         String address = value.isVinBusy() ? value.getStationName() : value.getShortAddress();
                         if (TextUtils.isEmpty(address)) {
@@ -991,16 +991,16 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                         } else {
                             Toast.makeText(VehicleDetailActivity.this, "未安装高德地图，请下载后使用", Toast.LENGTH_SHORT).show();
                         }
-                        closeDialog();
+                        closeMapNavigationDialog();
                     });
-                    dialog.setCancelListener(this::closeDialog);
-                    dialog.show();
+                    mapNavigationDialog.setCancelListener(this::closeMapNavigationDialog);
+                    mapNavigationDialog.show();
                 });
                 searchDialog.setNavToEndListener(() -> {//导航到终点
                     closeSearchVehicleDialog();
-                    closeDialog();
-                    dialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
-                    dialog.setBaiduMapListener(() -> {
+                    closeMapNavigationDialog();
+                    mapNavigationDialog = new BottomMapNavigationDialog(VehicleDetailActivity.this);
+                    mapNavigationDialog.setBaiduMapListener(() -> {
                         boolean isKm;
                         // True when the straight-line distance from the phone to the station
                         // exceeds 1, in the unit DistanceUtils.getDistance returns.
@@ -1019,9 +1019,9 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                         } else {
                             Toast.makeText(VehicleDetailActivity.this, "未安装百度地图，请下载后使用", Toast.LENGTH_SHORT).show();
                         }
-                        closeDialog();
+                        closeMapNavigationDialog();
                     });
-                    dialog.setAmapMapListener(() -> {
+                    mapNavigationDialog.setAmapMapListener(() -> {
                         boolean isKm;
                         isKm = DistanceUtils.getDistance(value.getStationLat(), LocationManager.getInstance().getLatitude(), value.getStationLng(), LocationManager.getInstance().getLongitude()) > 1;
                         String address = value.isVinBusy() ? value.getStationName() : value.getStationAddress();
@@ -1038,10 +1038,10 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                         } else {
                             Toast.makeText(VehicleDetailActivity.this, "未安装高德地图，请下载后使用", Toast.LENGTH_SHORT).show();
                         }
-                        closeDialog();
+                        closeMapNavigationDialog();
                     });
-                    dialog.setCancelListener(this::closeDialog);
-                    dialog.show();
+                    mapNavigationDialog.setCancelListener(this::closeMapNavigationDialog);
+                    mapNavigationDialog.show();
                 });
                 searchDialog.setCancelListener(this::closeSearchVehicleDialog);
                 dialogMap = searchDialog;
@@ -1057,10 +1057,10 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         }
     }
 
-    private void closeDialog() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
+    private void closeMapNavigationDialog() {
+        if (mapNavigationDialog != null) {
+            mapNavigationDialog.dismiss();
+            mapNavigationDialog = null;
         }
     }
 
@@ -1271,13 +1271,13 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         mLogic.missionStatus = value.getMissionStatus();
         mLogic.vehicleBusy = value.isVinBusy();
         mLogic.handleTypeId = value.getHandleTypeId();
-        drawMapByMisstionType(value);
+        drawMapByMissionType(value);
         updateMapByMissionType(value);
     }
 
     private void checkVehicleStateChange(VehicleDetail value) {
         // Any change in steer type, mission status, busy flag or handle type drops the vehicle
-        // marker. drawMapByMisstionType then rebuilds the whole map for the new state, because it
+        // marker. drawMapByMissionType then rebuilds the whole map for the new state, because it
         // returns early while a marker exists.
         if (mLogic.actualSteerType != value.getActualSteerType() ||
                 mLogic.missionStatus != value.getMissionStatus() ||
@@ -1290,7 +1290,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         }
     }
 
-    private void drawMapByMisstionType(VehicleDetail vehicleDetail) {
+    private void drawMapByMissionType(VehicleDetail vehicleDetail) {
         // The map is drawn only once per state. Later data moves the existing marker through
         // updateMapByMissionType instead of clearing the map.
         if (mCurrVehicleMarker != null) {
@@ -1587,7 +1587,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         mLogic.requestADTravelData(vPos, sPos);
         String stationName = mLogic.getTargetStationName(vehicleDetail);
         addCurrentStationMarker(sPos, stationName);
-        changCameraAround(vPos, sPos);
+        changeCameraAround(vPos, sPos);
     }
 
     private void showSingleVehicleBySDMission(VehicleDetail vehicleDetail, LatLng vPos, LatLng sPos) {
@@ -1596,7 +1596,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         mLogic.requestRoutePath(vPos, sPos);
         String stationName = mLogic.getTargetStationName(vehicleDetail);
         addCurrentStationMarker(sPos, stationName);
-        changCameraAround(vPos, sPos);
+        changeCameraAround(vPos, sPos);
     }
 
     private void addCurrentStationMarker(LatLng sPos, final String stationName) {
@@ -1629,20 +1629,20 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         CharSequence distanceChar = title + " " + distanceStr;
         CharSequence durationChar = "预计 " + durationStr + " 抵达";
 
-        SpannableString speSMaker = new SpannableString(distanceChar);
+        SpannableString distanceSpan = new SpannableString(distanceChar);
         // Colours everything after the title, including the separating space. "距离站点 1.2km" is
         // coloured from index 4 to the end.
-        speSMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), title.length(), speSMaker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        distanceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), title.length(), distanceSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString speEMaker = new SpannableString(durationChar);
+        SpannableString durationSpan = new SpannableString(durationChar);
         // Colours only the duration: index 2 skips "预计" and the last 2 characters skip the space
         // and "抵达".
-        speEMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speEMaker.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        durationSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, durationSpan.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tvSMaker = mVehicleMarkerView.findViewById(R.ViewIds.tv_line1);
-        tvSMaker.setText(speSMaker);
+        tvSMaker.setText(distanceSpan);
         TextView tvEMaker = mVehicleMarkerView.findViewById(R.ViewIds.tv_line2);
-        tvEMaker.setText(speEMaker);
+        tvEMaker.setText(durationSpan);
         ImageView imgMark = mVehicleMarkerView.findViewById(R.ViewIds.img_mark);
         imgMark.setImageResource(R.mipmap.img_vehicle_single);
         BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(mVehicleMarkerView);
@@ -1665,19 +1665,19 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             CharSequence distanceChar = title + " " + distanceStr;
             CharSequence durationChar = "预计 " + durationStr + " 抵达";
 
-            SpannableString speSMaker = new SpannableString(distanceChar);
-            speSMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), title.length(), speSMaker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString distanceSpan = new SpannableString(distanceChar);
+            distanceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), title.length(), distanceSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            SpannableString speEMaker = new SpannableString(durationChar);
-            speEMaker.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, speEMaker.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString durationSpan = new SpannableString(durationChar);
+            durationSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#436EFF")), 2, durationSpan.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // A new view is inflated for each update instead of reusing mVehicleMarkerView. The
             // icon is taken from the new view, and later calls keep using it.
             mVehicleMarkerView = View.inflate(mMapView.getContext(), R.layout.marker_vehicle, null);
             TextView tvSMaker = mVehicleMarkerView.findViewById(R.ViewIds.tv_line1);
-            tvSMaker.setText(speSMaker);
+            tvSMaker.setText(distanceSpan);
             TextView tvEMaker = mVehicleMarkerView.findViewById(R.ViewIds.tv_line2);
-            tvEMaker.setText(speEMaker);
+            tvEMaker.setText(durationSpan);
             ImageView markerView = mVehicleMarkerView.findViewById(R.ViewIds.img_mark);
             markerView.setImageResource(R.mipmap.img_vehicle_single);
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(mVehicleMarkerView);
@@ -1717,7 +1717,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         }
     }
 
-    private void changCameraAround(LatLng vehiclePoint, LatLng stationPoint) {
+    private void changeCameraAround(LatLng vehiclePoint, LatLng stationPoint) {
         double minLat = Math.min(vehiclePoint.latitude, stationPoint.latitude);
         double minLong = Math.min(vehiclePoint.longitude, stationPoint.longitude);
         double maxLat = Math.max(vehiclePoint.latitude, stationPoint.latitude);
@@ -1734,7 +1734,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (REQUEST_CODE_DEFINE == requestCode) {
+        if (REQUEST_CODE_SCAN == requestCode) {
             if (data == null) {
                 return;
             }
@@ -1744,7 +1744,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             HmsScan obj = data.getParcelableExtra("scanResult");
             String result = obj.getOriginalValue();
             handleScanResult(result);
-        } else if (RESULT_CODE_MD == requestCode) {
+        } else if (REQUEST_CODE_MD == requestCode) {
             // Returning from either drive screen ends log capture, uploads this session's log off
             // the main thread, and pushes MD events after 1.5 s.
             LogNUtils.endLoop();
@@ -1758,7 +1758,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         // Reports the scan start with flag 1. handleScanResult reports a matching scan with flag
         // 0.
         mLogic.requestQRCodeOnVehicle(this, 1, mVin);
-        startActivityForResult(new Intent(this, ScanMivabexActivity.class), REQUEST_CODE_DEFINE);
+        startActivityForResult(new Intent(this, ScanMivabexActivity.class), REQUEST_CODE_SCAN);
     }
 
     private void handleScanResult(String scanResult) {
@@ -1856,7 +1856,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                     timeOutIntent.putExtra("vinCode", mVehicleDetail.getVinCode());
                     timeOutIntent.putExtra("vinId", mVehicleDetail.getVinId());
                     timeOutIntent.putExtra("canCloseAeb", canCloseAeb);
-                    startActivityForResult(timeOutIntent, RESULT_CODE_MD);
+                    startActivityForResult(timeOutIntent, REQUEST_CODE_MD);
                     if (connectRtpDialog != null) {
                         connectRtpDialog.bottomDismiss();
                         connectRtpDialog = null;
@@ -1894,7 +1894,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                     timeOutIntent.putExtra("vinId", mVehicleDetail.getVinId());
                     timeOutIntent.putExtra("mdPV", mVehicleDetail.getMdProtocolVersion());
                     timeOutIntent.putExtra("canCloseAeb", canCloseAeb);
-                    startActivityForResult(timeOutIntent, RESULT_CODE_MD);
+                    startActivityForResult(timeOutIntent, REQUEST_CODE_MD);
                     if (connectMDDialog != null) {
                         connectMDDialog.bottomDismiss();
                         connectMDDialog = null;
@@ -2021,7 +2021,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
 
     private void checkUploadLogFile() {
         new Thread(() -> {
-            String filePath = getLogCacheFilePath();
+            String filePath = getLogCacheDirPath();
             File fileDir = new File(filePath);
             if (fileDir.exists() && fileDir.isDirectory()) {
                 File[] zipFiles = fileDir.listFiles();
@@ -2053,16 +2053,16 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
 
     private String getLogCachePath() {
         mLogCacheFileName = mVin + "@" + System.currentTimeMillis() + ".txt";
-        mLogCacheFilePath = getLogCacheFilePath() + mLogCacheFileName;
+        mLogCacheFilePath = getLogCacheDirPath() + mLogCacheFileName;
         FileIOUtils.createOrExistsFile(new File(mLogCacheFilePath));
         return mLogCacheFilePath;
     }
 
-    private String getLogCacheFilePath() {
+    private String getLogCacheDirPath() {
         return getFilesDir().getPath() + "/MivabexLog/md/";
     }
 
-    private final Runnable sRunnable = new Runnable() {
+    private final Runnable mHideBubbleRunnable = new Runnable() {
         @Override
         public void run() {
             if (mCabinetShowRl.getVisibility() == View.VISIBLE) {

@@ -354,23 +354,23 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
     }
 
     /**
-     * 構造仮のデータ
+     * 构造临时数据
      */
     public List<SwitchStateBean> getCheckData() {
         // Returns a fixed list: power, gps and pdu, each with state 1.
         List<SwitchStateBean> checkList = new ArrayList<>();
-        SwitchStateBean state1 = new SwitchStateBean();
-        state1.setCheckName("power");
-        state1.setState(1);
-        SwitchStateBean state2 = new SwitchStateBean();
-        state2.setCheckName("gps");
-        state2.setState(1);
-        SwitchStateBean state3 = new SwitchStateBean();
-        state3.setCheckName("pdu");
-        state3.setState(1);
-        checkList.add(state1);
-        checkList.add(state2);
-        checkList.add(state3);
+        SwitchStateBean powerState = new SwitchStateBean();
+        powerState.setCheckName("power");
+        powerState.setState(1);
+        SwitchStateBean gpsState = new SwitchStateBean();
+        gpsState.setCheckName("gps");
+        gpsState.setState(1);
+        SwitchStateBean pduState = new SwitchStateBean();
+        pduState.setCheckName("pdu");
+        pduState.setState(1);
+        checkList.add(powerState);
+        checkList.add(gpsState);
+        checkList.add(pduState);
 
         return checkList;
     }
@@ -415,7 +415,7 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
     }
 
@@ -440,15 +440,15 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
     }
 
     @Override
-    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult result, int i) {
+    public void onRideRouteSearched(RideRouteResult result, int errorCode) {
         // 1000 is the code this method treats as success. The polyline is converted on the SDK
         // callback thread, and only the listener call is posted to the main thread.
-        if (i == 1000 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+        if (errorCode == 1000 && result != null && result.getPaths() != null && result.getPaths().size() > 0) {
             List<LatLng> points = new ArrayList<>();
             List<LatLonPoint> polyline = result.getPaths().get(0).getPolyline();
             for (int j = 0; j < polyline.size(); j++) {
@@ -467,7 +467,7 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
     }
 
     @Override
-    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
     }
 

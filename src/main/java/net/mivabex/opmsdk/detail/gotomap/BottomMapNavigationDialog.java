@@ -33,17 +33,14 @@ public class BottomMapNavigationDialog extends BottomDialogBase implements View.
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.ViewIds.baidu_rl) {
-            BaiduMapListener baiduMapListener = this.baiduMapListener;
             if (null != baiduMapListener) {
                 baiduMapListener.gotoBaidu();
             }
         } else if (viewId == R.ViewIds.amap_rl) {
-            AmapMapListener amapMapListener = this.amapMapListener;
             if (null != amapMapListener) {
                 amapMapListener.gotoAmap();
             }
         } else if (viewId == R.ViewIds.cancel_rl) {
-            CancelListener cancelListener = this.cancelListener;
             if (null != cancelListener) {
                 cancelListener.cancel();
             }

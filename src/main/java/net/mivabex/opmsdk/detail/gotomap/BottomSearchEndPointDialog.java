@@ -10,7 +10,7 @@ import net.mivabex.opmsdk.R;
  */
 public class BottomSearchEndPointDialog extends BottomDialogBase implements View.OnClickListener {
     private SearchVehicleListener searchVehicleListener;
-    private NavToEndListener naveToEndListener;
+    private NavToEndListener navToEndListener;
     private CancelListener cancelListener;
 
     public BottomSearchEndPointDialog(Context context) {
@@ -22,7 +22,7 @@ public class BottomSearchEndPointDialog extends BottomDialogBase implements View
     }
 
     public NavToEndListener getNavToEndListener() {
-        return naveToEndListener;
+        return navToEndListener;
     }
 
     public SearchVehicleListener getSearchVehicleListener() {
@@ -33,17 +33,14 @@ public class BottomSearchEndPointDialog extends BottomDialogBase implements View
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.ViewIds.baidu_rl) {
-            SearchVehicleListener searchVehicleListener = this.searchVehicleListener;
             if (null != searchVehicleListener) {
                 searchVehicleListener.gotoSearchVehicle();
             }
         } else if (viewId == R.ViewIds.amap_rl) {
-            NavToEndListener naveToEndListener = this.naveToEndListener;
-            if (null != naveToEndListener) {
-                naveToEndListener.gotoNavToEnd();
+            if (null != navToEndListener) {
+                navToEndListener.gotoNavToEnd();
             }
         } else if (viewId == R.ViewIds.cancel_rl) {
-            CancelListener cancelListener = this.cancelListener;
             if (null != cancelListener) {
                 cancelListener.cancel();
             }
@@ -62,8 +59,8 @@ public class BottomSearchEndPointDialog extends BottomDialogBase implements View
         this.cancelListener = cancelListener;
     }
 
-    public void setNavToEndListener(NavToEndListener naveToEndListener) {
-        this.naveToEndListener = naveToEndListener;
+    public void setNavToEndListener(NavToEndListener navToEndListener) {
+        this.navToEndListener = navToEndListener;
     }
 
     public void setSearchVehicleListener(SearchVehicleListener searchVehicleListener) {

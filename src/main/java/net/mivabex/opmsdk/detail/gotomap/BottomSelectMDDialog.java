@@ -16,9 +16,8 @@ public class BottomSelectMDDialog extends BottomDialogBase implements View.OnCli
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.ViewIds.cancel_rl) {
-            Listener listener = this.mListener;
-            if (null != listener) {
-                listener.cancel();
+            if (null != mListener) {
+                mListener.cancel();
             }
         } else if (viewId == R.ViewIds.net_md_rl) {
             if (null == this.mListener) {

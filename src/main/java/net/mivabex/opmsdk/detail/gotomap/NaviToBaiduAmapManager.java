@@ -25,29 +25,29 @@ public class NaviToBaiduAmapManager {
         }
         String url = "baidumap://map/direction?destination=name:" + Uri.encode(mapPointBean.getAddress()) + "|latlng:" + mapPointBean.getVehicleLat() + "," + mapPointBean.getVehicleLng() + "&coord_type=gcj02&mode=" + mode;
         Log.e(TAG, "toBaidu:" + url);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(intent);
     }
 
     public static void toGaodeNavi(Context context, MapNavigationBean mapPointBean) {
-        int i;
+        int travelMode;
         if (mapPointBean.isKm) {
-            i = 0;
+            travelMode = 0;
         } else {
-            i = 2;
+            travelMode = 2;
         }
-        String url = StringBuilderUtil.newStringBuilder("amapuri://route/plan/?did=&dlat=").append(mapPointBean.getVehicleLat()).append("&dlon=").append(mapPointBean.getVehicleLng()).append("&dname=").append(Uri.encode(mapPointBean.getAddress())).append("&dev=0&t=").append(i).toString();
+        String url = StringBuilderUtil.newStringBuilder("amapuri://route/plan/?did=&dlat=").append(mapPointBean.getVehicleLat()).append("&dlon=").append(mapPointBean.getVehicleLng()).append("&dname=").append(Uri.encode(mapPointBean.getAddress())).append("&dev=0&t=").append(travelMode).toString();
         Log.e(TAG, "toGaodeNavi:" + url);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(intent);
     }
 
     public static boolean isAvailable(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean available = false;
             try {
-                if ((Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0)) : packageManager.getPackageInfo(packageName, 0)) != null) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0)) : packageManager.getPackageInfo(packageName, 0)) != null) {
                     available = true;
                 }
             } catch (Exception e) {
@@ -55,7 +55,7 @@ public class NaviToBaiduAmapManager {
             return available;
         }
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
-        ArrayList packageNames = new ArrayList();
+        List<String> packageNames = new ArrayList<>();
         if (installedPackages != null) {
             for (int i = 0; i < installedPackages.size(); i++) {
                 packageNames.add(installedPackages.get(i).packageName);

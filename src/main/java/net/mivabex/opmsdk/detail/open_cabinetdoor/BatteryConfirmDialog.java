@@ -77,8 +77,8 @@ public class BatteryConfirmDialog {
         return bottomDialog != null && bottomDialog.getShowsDialog();
     }
 
-    public void setIBatteryConfirmCallBack(IBatteryConfirmCallBack IBatteryConfirmCallBack) {
-        this.iBatteryConfirmCallBack = IBatteryConfirmCallBack;
+    public void setIBatteryConfirmCallBack(IBatteryConfirmCallBack callBack) {
+        this.iBatteryConfirmCallBack = callBack;
     }
 
     public String getTitleTips() {
@@ -178,19 +178,19 @@ public class BatteryConfirmDialog {
     public int repeatNum = 0;
     public int handleNum = 1;
 
-    private void requestOpenBatteryDoor(BatteryControlInfo _batteryControlInfo) {
+    private void requestOpenBatteryDoor(BatteryControlInfo batteryControlInfo) {
 
         String command = "";
 
         // Control 0 selects the first command; any other value, not only 1, selects the second.
-        if (_batteryControlInfo.getControl() == 0) {
+        if (batteryControlInfo.getControl() == 0) {
             command = "batterycabinopen0";
         } else {
             command = "batterycabinopen1";
         }
 
         MivabexApiTask.getInstance().getApiService().openBatteryDoor(command,
-                        _batteryControlInfo.getVin(), _batteryControlInfo.getVinId())
+                        batteryControlInfo.getVin(), batteryControlInfo.getVinId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(Throwable::printStackTrace)
@@ -205,7 +205,7 @@ public class BatteryConfirmDialog {
                             // repeatNum is raised only after this check, so the first failure (0 <
                             // 1) retries and the second (1 == 1) resets the UI.
                             if (repeatNum < handleNum) {
-                                requestOpenBatteryDoor(_batteryControlInfo);
+                                requestOpenBatteryDoor(batteryControlInfo);
                             } else if(repeatNum == handleNum){
                                 llConfirm.setBackgroundResource( R.drawable.shape_button_confirm_bg);
                                 tvConfirm.setText(activity.getResources().getText(R.string.confirm));

@@ -20,7 +20,7 @@ import net.mivabex.opmsdk.models.VehicleSmartCabinetInfos;
 public class OpenBackSideDoorAdapter extends RecyclerView.Adapter<OpenBackSideDoorAdapter.OpenBackSideDoorViewHolder> {
 
     private List<VehicleSmartCabinetInfos> mData;
-    private OpenRoofSideDoorListener openRoofSideDoorListener;
+    private OpenBackSideDoorListener openBackSideDoorListener;
 
 
     public OpenBackSideDoorAdapter(List<VehicleSmartCabinetInfos> mData) {
@@ -63,10 +63,10 @@ public class OpenBackSideDoorAdapter extends RecyclerView.Adapter<OpenBackSideDo
             @Override
             public void onClick(View view) {
 
-                if(openRoofSideDoorListener != null){
+                if(openBackSideDoorListener != null){
                     // The second door is always null and the type is always 1 for taps from this
                     // adapter.
-                    openRoofSideDoorListener.openRoofSideDoorClickListener(vehicleSmartCabinetInfos,null, 1);
+                    openBackSideDoorListener.openBackSideDoorClickListener(vehicleSmartCabinetInfos,null, 1);
                 }
             }
         });
@@ -82,12 +82,12 @@ public class OpenBackSideDoorAdapter extends RecyclerView.Adapter<OpenBackSideDo
         return new OpenBackSideDoorAdapter.OpenBackSideDoorViewHolder(view);
     }
 
-    public interface OpenRoofSideDoorListener{
-        public void openRoofSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos,VehicleSmartCabinetInfos vehicleSmartCabinetInfos2,int type);
+    public interface OpenBackSideDoorListener{
+        public void openBackSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos,VehicleSmartCabinetInfos vehicleSmartCabinetInfos2,int type);
     }
 
-    public void setOnItemClickListener(OpenRoofSideDoorListener openRoofSideDoorListener){
-        this.openRoofSideDoorListener = openRoofSideDoorListener;
+    public void setOnItemClickListener(OpenBackSideDoorListener openBackSideDoorListener){
+        this.openBackSideDoorListener = openBackSideDoorListener;
     }
 
 

@@ -197,9 +197,9 @@ public class OpenBackSideDoorDialog {
         rvSideDoor.addItemDecoration(new RecyclerViewItemDecoration(48));
         rvSideDoor.setAdapter(openBackSideDoorAdapter);
 
-        openBackSideDoorAdapter.setOnItemClickListener(new OpenBackSideDoorAdapter.OpenRoofSideDoorListener() {
+        openBackSideDoorAdapter.setOnItemClickListener(new OpenBackSideDoorAdapter.OpenBackSideDoorListener() {
             @Override
-            public void openRoofSideDoorClickListener(VehicleSmartCabinetInfos openVehicleSmartCabinetInfos, VehicleSmartCabinetInfos currentVehicleSmartCabinetInfos, int control) {
+            public void openBackSideDoorClickListener(VehicleSmartCabinetInfos openVehicleSmartCabinetInfos, VehicleSmartCabinetInfos currentVehicleSmartCabinetInfos, int control) {
 
                 // The list sheet is dismissed before any check runs, so a rejected tap still
                 // closes it.

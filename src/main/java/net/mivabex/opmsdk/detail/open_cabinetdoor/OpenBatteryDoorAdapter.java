@@ -76,8 +76,8 @@ public class OpenBatteryDoorAdapter extends RecyclerView.Adapter<OpenBatteryDoor
         public OpenBatteryDoorViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvBatteryDoorName = (TextView) itemView.findViewById(R.ViewIds.tv_battery_door_name);
-            tvStartBatteryDoor = (TextView) itemView.findViewById(R.ViewIds.btn_open_battery);
+            tvBatteryDoorName = itemView.findViewById(R.ViewIds.tv_battery_door_name);
+            tvStartBatteryDoor = itemView.findViewById(R.ViewIds.btn_open_battery);
         }
     }
 }

@@ -22,10 +22,10 @@ public class OpenRoofSideDoorAdapter extends RecyclerView.Adapter<OpenRoofSideDo
     public interface OpenRoofSideDoorListener {
 
         /**
-         * The second argument is the first list item when the tapped door has side 4, otherwise
-         * null; Flag is 0 for close and 1 for open.
+         * The second argument is the side-1 record (the first list item when there is none) when
+         * the tapped door has side 4, otherwise null; flag is 0 for close and 1 for open.
          */
-        void openRoofSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, VehicleSmartCabinetInfos vehicleSmartCabinetInfos1, int Flag);
+        void openRoofSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, VehicleSmartCabinetInfos sideDoorInfos, int flag);
     }
 
     private List<VehicleSmartCabinetInfos> mData;

@@ -64,7 +64,7 @@ public class OpenRoofSideDoorDialog {
 
     public interface IOpenRoofSideDoorViewCallBack {
 
-        void processingControl(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, int Flag);
+        void processingControl(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, int flag);
 
     }
 
@@ -80,12 +80,12 @@ public class OpenRoofSideDoorDialog {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(Throwable::printStackTrace)
-                .subscribe(getSmartCabinetInfos -> {
+                .subscribe(response -> {
                     // Only a response with code "10000" and non-null data changes anything; other
                     // responses leave the list as it is and poll again.
-                    if (getSmartCabinetInfos != null && getSmartCabinetInfos.getCode().equals("10000") && getSmartCabinetInfos.getData() != null){
-                        if (getSmartCabinetInfos.getData().getSmartCabinetInfos() != null
-                                && getSmartCabinetInfos.getData().getSmartCabinetInfos().size() == 0){
+                    if (response != null && response.getCode().equals("10000") && response.getData() != null){
+                        if (response.getData().getSmartCabinetInfos() != null
+                                && response.getData().getSmartCabinetInfos().size() == 0){
                             // An empty list opens the dialog in its empty state and does not
                             // schedule another poll, so polling stops here.
                             showRoofSideDoorViewDialog(activity, null);
@@ -93,16 +93,16 @@ public class OpenRoofSideDoorDialog {
                             // Schedules the next poll before handling this response, keeping the
                             // 5-second cycle going as long as results arrive.
                             sendDoorStateHandler();
-                            if (getSmartCabinetInfos.getData() != null && getSmartCabinetInfos.getData().getSmartCabinetInfos().size() > 0){
-                                ArrayList<VehicleSmartCabinetInfos> lst = (ArrayList<VehicleSmartCabinetInfos>) getSmartCabinetInfos.getData().getSmartCabinetInfos();
-                                Log.d(TAG, "getDoorStateList: " + lst.size());
+                            if (response.getData() != null && response.getData().getSmartCabinetInfos().size() > 0){
+                                ArrayList<VehicleSmartCabinetInfos> cabinetInfos = (ArrayList<VehicleSmartCabinetInfos>) response.getData().getSmartCabinetInfos();
+                                Log.d(TAG, "getDoorStateList: " + cabinetInfos.size());
                                 // mVehicleList is rebuilt from every non-empty response.
-                                if (lst.size() > 0){
+                                if (cabinetInfos.size() > 0){
                                     if (null != mVehicleList && mVehicleList.size() > 0){
                                         mVehicleList.clear();
                                     }
-                                    for (int i = 0; i < lst.size(); i++) {
-                                        VehicleSmartCabinetInfos vehicleSmartCabinetInfos = lst.get(i);
+                                    for (int i = 0; i < cabinetInfos.size(); i++) {
+                                        VehicleSmartCabinetInfos vehicleSmartCabinetInfos = cabinetInfos.get(i);
                                         // Only side 1 (side door) and side 4 (top door) are kept,
                                         // and they are named from listRoofSideCabinet; list order
                                         // follows the server order.
@@ -135,12 +135,12 @@ public class OpenRoofSideDoorDialog {
 
     private void initRoofSideDoorView(FragmentActivity activity , View v, ArrayList<VehicleSmartCabinetInfos> vehicleSmartCabinetInfos) {
 
-        ImageView iv_close = v.findViewById(R.ViewIds.iv_close);
+        ImageView ivClose = v.findViewById(R.ViewIds.iv_close);
         RecyclerView singleDoorRV = v.findViewById(R.ViewIds.single_door_rv);
         LinearLayout llSingleDoorRoot = v.findViewById(R.ViewIds.single_door_ll);
         tvTitle = v.findViewById(R.ViewIds.tv_title);
 
-        iv_close.setOnClickListener(new View.OnClickListener() {
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 remove();
@@ -166,14 +166,14 @@ public class OpenRoofSideDoorDialog {
         singleDoorRV.setAdapter(openRoofSideDoorAdapter);
         openRoofSideDoorAdapter.setOnItemClickListener(new OpenRoofSideDoorAdapter.OpenRoofSideDoorListener() {
             @Override
-            public void openRoofSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, VehicleSmartCabinetInfos vehicleSmartCabinetInfos1, int Flag) {
+            public void openRoofSideDoorClickListener(VehicleSmartCabinetInfos vehicleSmartCabinetInfos, VehicleSmartCabinetInfos sideDoorInfos, int flag) {
 
                 // The bottom sheet is closed before any check, so even a refused action leaves the
                 // dialog closed.
                 bottomDismiss();
 
                 // 侧柜门磁铁状态
-                if (vehicleSmartCabinetInfos.getSide() == 4 && vehicleSmartCabinetInfos1.getMagneticState() == 1){
+                if (vehicleSmartCabinetInfos.getSide() == 4 && sideDoorInfos.getMagneticState() == 1){
                     MivabexToastUtils.showShortToast(v.getContext(), "侧门打开时不允许操作，关闭侧门后重试");
                     return;
                 }
@@ -189,18 +189,18 @@ public class OpenRoofSideDoorDialog {
                 }
                 confirmDialog = new ConfirmDialog();
                 String insetTitle = "";
-                if (Flag == 0){
+                if (flag == 0){
                     insetTitle = "确定关闭顶门吗？";
                 }else {
                     insetTitle = "确定打开顶门吗？";
                 }
-                // Side-door actions always ask about opening, whatever Flag holds.
+                // Side-door actions always ask about opening, whatever flag holds.
                 confirmDialog.setTitleTips(vehicleSmartCabinetInfos.getSide() == 1 ? "确定开启侧门吗？" : insetTitle);
                 confirmDialog.setIConfirmCallBack(new ConfirmDialog.IConfirmCallBack<VehicleSmartCabinetInfos>() {
                     @Override
                     public void result(VehicleSmartCabinetInfos vehicleSmartCabinetInfos) {
                         if (iOpenRoofSideDoorViewCallBack != null){
-                            iOpenRoofSideDoorViewCallBack.processingControl(vehicleSmartCabinetInfos, Flag);
+                            iOpenRoofSideDoorViewCallBack.processingControl(vehicleSmartCabinetInfos, flag);
                         }
                         confirmDialog.bottomDismiss();
                     }

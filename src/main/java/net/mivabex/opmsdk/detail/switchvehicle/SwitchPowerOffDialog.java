@@ -38,7 +38,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
     private CallBackListener callBackListener;
 
     /**
-     * Created eagerly but replaced in startCheckPowerOffState; after closeTimber it is null and a
+     * Created eagerly but replaced in startCheckPowerOffState; after closeTimer it is null and a
      * cancelled Timer cannot be scheduled again.
      */
     public Timer timer = new Timer();
@@ -73,7 +73,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
         }
     }
 
-    private void closeTimber() {
+    private void closeTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -92,7 +92,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
         closeTask();
         // Cancelling the Timer ends its background thread; without this, polling would keep
         // running after the dialog is gone.
-        closeTimber();
+        closeTimer();
     }
 
     public CallBackListener getCallBackListener() {
@@ -137,7 +137,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                 Toast.makeText(context, "车辆正在关机，请不要执行其他操作", Toast.LENGTH_SHORT).show();
                 closeCountTimer();
                 closeTask();
-                closeTimber();
+                closeTimer();
                 dismiss();
             }
         };
@@ -181,7 +181,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                                 if (callBackListener != null) {
                                     callBackListener.callBack(System.currentTimeMillis());
                                 }
-                                closeTimber();
+                                closeTimer();
                                 closeTask();
                                 closeCountTimer();
                                 // Waits 1000 ms so the success Toast is shown before the dialog
@@ -229,7 +229,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                         // the countdown cannot fire a second close.
                         Toast.makeText(context, "下电指令失败: " + baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
                         closeCountTimer();
-                        closeTimber();
+                        closeTimer();
                         closeTask();
                         new Handler().postDelayed(this::dismiss, 1000);
                     }
@@ -239,7 +239,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                     ex.printStackTrace();
                     Toast.makeText(context, "下电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                     closeCountTimer();
-                    closeTimber();
+                    closeTimer();
                     closeTask();
                     new Handler().postDelayed(this::dismiss, 1000);
                 });
@@ -259,7 +259,7 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
      */
     public void startCheckPowerOffState() {
 
-        closeTimber();
+        closeTimer();
         closeTask();
         timer = new Timer();
         task = new TimerTask() {

@@ -74,7 +74,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
         }
     }
 
-    private void closeTimber() {
+    private void closeTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -82,7 +82,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
     }
 
     private void initView() {
-        mLoadingTv = (TextView) findViewById(R.ViewIds.loading_tv);
+        mLoadingTv = findViewById(R.ViewIds.loading_tv);
         findViewById(R.ViewIds.cancel_ll).setOnClickListener(this);
 
     }
@@ -137,7 +137,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                             if (powerOnAndOffState == 2) {
                                 Toast.makeText(context, "开机成功", Toast.LENGTH_SHORT).show();
                                 closeCountTimer();
-                                closeTimber();
+                                closeTimer();
                                 closeTask();
                                 new Handler().postDelayed(this::dismiss, 2000);
                             }
@@ -174,7 +174,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
 //                        车机下发指令失败
                         Toast.makeText(context, "上电指令失败: " + baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
                         closeCountTimer();
-                        closeTimber();
+                        closeTimer();
                         closeTask();
                         new Handler().postDelayed(this::dismiss, 1000);
                     }
@@ -184,7 +184,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                     ex.printStackTrace();
                     Toast.makeText(context, "上电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                     closeCountTimer();
-                    closeTimber();
+                    closeTimer();
                     closeTask();
                     new Handler().postDelayed(this::dismiss, 1000);
                 });
@@ -201,7 +201,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
 
     private void startCheckPowerOnState() {
         Log.e(TAG, "startCheckPowerOnState");
-        closeTimber();
+        closeTimer();
         closeTask();
         timer = new Timer();
         task = new TimerTask() {
@@ -244,7 +244,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
     public void dismiss() {
         super.dismiss();
         Log.e(TAG, "dismiss");
-        closeTimber();
+        closeTimer();
         closeTask();
         closeCountTimer();
     }
@@ -283,7 +283,7 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
             @Override
             public void onFinish() {
                 closeCountTimer();
-                closeTimber();
+                closeTimer();
                 closeTask();
                 // The entries are rebuilt first, so the check below compares the reset states.
                 updateCheck();
