@@ -125,9 +125,9 @@ public class DialogConnectingMD {
      */
     private void initConfirmView(View view, VehicleDetail vehicleDetail) {
         mVehicleDetail = vehicleDetail;
-        mTvTipsContent = (TextView) view.findViewById(R.ViewIds.tv_content_tips);
-        mTvTipsCancel = (TextView) view.findViewById(R.ViewIds.tv_cancel);
-        mTvTipsConfirm = (TextView) view.findViewById(R.ViewIds.tv_confirm);
+        mTvTipsContent = view.findViewById(R.ViewIds.tv_content_tips);
+        mTvTipsCancel = view.findViewById(R.ViewIds.tv_cancel);
+        mTvTipsConfirm = view.findViewById(R.ViewIds.tv_confirm);
         mLoadingView = view.findViewById(R.ViewIds.dcr_loading);
         mTitleView = view.findViewById(R.ViewIds.tv_title_tips);
         if (!TextUtils.isEmpty(titleTips)) {

@@ -45,11 +45,11 @@ public class MdTransparentViewActivity extends BaseActivity {
     private OpenBatteryDoorDialog openBatteryDoorDialog;
 
     /**
-     * REQUEST_CODE_DEFINE is used both as the permission request code and as the scan activity
+     * REQUEST_CODE_SCAN is used both as the permission request code and as the scan activity
      * request code.
      */
-    private final int REQUEST_CODE_DEFINE = 0x01;
-    private final int RESULT_CODE_MD = 0x02;
+    private final int REQUEST_CODE_SCAN = 0x01;
+    private final int REQUEST_CODE_MD = 0x02;
 
     private String mVin;
     private String vinId;
@@ -123,7 +123,7 @@ public class MdTransparentViewActivity extends BaseActivity {
         // runs straight on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String[] mStrings = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-            requestPermissions(mStrings, REQUEST_CODE_DEFINE);
+            requestPermissions(mStrings, REQUEST_CODE_SCAN);
         }
         mVin = getIntent().getStringExtra("vin");
         vinId = getIntent().getStringExtra("vinId");
@@ -204,7 +204,7 @@ public class MdTransparentViewActivity extends BaseActivity {
                     mIntent.putExtra("vin", mVin);
                     mIntent.putExtra("vinId", vinId);
                     mIntent.putExtra("canCloseAeb", canCloseAeb);
-                    startActivityForResult(mIntent, RESULT_CODE_MD);
+                    startActivityForResult(mIntent, REQUEST_CODE_MD);
                     if (null != connectRtpDialog) {
                         connectRtpDialog.bottomDismiss();
                         // The reference is cleared after dismissal so the showing check above lets
@@ -245,7 +245,7 @@ public class MdTransparentViewActivity extends BaseActivity {
                     // mdPV=1 makes MDPlayActivity use NewDriveView rather than BleDriveView.
                     mIntent.putExtra("mdPV", 1);
                     mIntent.putExtra("canCloseAeb", canCloseAeb);
-                    startActivityForResult(mIntent, RESULT_CODE_MD);
+                    startActivityForResult(mIntent, REQUEST_CODE_MD);
                     if (null != connectMDDialog) {
                         connectMDDialog.bottomDismiss();
                         connectMDDialog = null;
@@ -262,12 +262,12 @@ public class MdTransparentViewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Scan results arrive here and resume the chosen connect, so the entry stays open; the flow
         // ends, and the activity finishes, when a drive screen returns.
-        if (REQUEST_CODE_DEFINE == requestCode) {
+        if (REQUEST_CODE_SCAN == requestCode) {
             if (null != data && (null != data.getParcelableExtra("scanResult"))) {
                 HmsScan obj = data.getParcelableExtra("scanResult");
                 handleScanResult(obj.getOriginalValue());
             }
-        } else if (RESULT_CODE_MD == requestCode) {
+        } else if (REQUEST_CODE_MD == requestCode) {
             // Log capture stops before the upload starts, so the file is complete. The upload runs
             // off the main thread.
             LogNUtils.endLoop();
@@ -325,13 +325,13 @@ public class MdTransparentViewActivity extends BaseActivity {
                         , Throwable::printStackTrace);
 
         Intent mIntent = new Intent(MdTransparentViewActivity.this, ScanMivabexActivity.class);
-        startActivityForResult(mIntent, REQUEST_CODE_DEFINE);
+        startActivityForResult(mIntent, REQUEST_CODE_SCAN);
     }
 
-    private void requestQRCodeOnVehicle(Context con, int type, String mVin) {
+    private void requestQRCodeOnVehicle(Context context, int control, String vin) {
         VDRequest request = new VDRequest();
-        request.vin = mVin;
-        request.control = type;
+        request.vin = vin;
+        request.control = control;
         MivabexApiTask.getInstance().getApiService()
                 .remoteControlQR(request)
                 .subscribeOn(Schedulers.io())
@@ -339,8 +339,8 @@ public class MdTransparentViewActivity extends BaseActivity {
                 .doOnError(Throwable::printStackTrace)
                 .subscribe(result -> {
                             if (null == result || !result.getCode().equals("10000")) {
-                                if (type == 1) {
-                                    MivabexToastUtils.showShortToast(con, "无人车展示二维码失败，请重试");
+                                if (control == 1) {
+                                    MivabexToastUtils.showShortToast(context, "无人车展示二维码失败，请重试");
                                 }
                             }
                         }
@@ -349,12 +349,12 @@ public class MdTransparentViewActivity extends BaseActivity {
 
     private String getLogCachePath() {
         mLogCacheFileName = mVin + "@" + System.currentTimeMillis() + ".txt";
-        mLogCacheFilePath = getLogCacheFilePath() + mLogCacheFileName;
+        mLogCacheFilePath = getLogCacheDirPath() + mLogCacheFileName;
         FileIOUtils.createOrExistsFile(new File(mLogCacheFilePath));
         return mLogCacheFilePath;
     }
 
-    private String getLogCacheFilePath() {
+    private String getLogCacheDirPath() {
         // The log folder sits under internal app storage at files/MivabexLog/md/, and the path ends
         // with "/" so the file name can be appended.
         return getFilesDir().getPath() + "/MivabexLog/md/";

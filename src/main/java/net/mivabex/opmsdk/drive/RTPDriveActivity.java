@@ -68,7 +68,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     private CircleView mCvHintAdLight;
     private FrameLayout mWebContainer;
     private LinearLayout mHintMsgView;
-    private LinearLayout mllAeb;
+    private LinearLayout mLlAeb;
 
 
     private final int MSG_NO_OPERATION = 1;
@@ -119,7 +119,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
      * Sport mode sends 1 and normal mode sends 0; the flag flips before the command, so the UI and
      * the command always agree.
      */
-    private void changPowerModel() {
+    private void changePowerModel() {
         isSport = !isSport;
         mTvPowerModel.setBackgroundResource(isSport ? R.drawable.shape_bg_power_stoke_able : R.drawable.shape_bg_power_stoke);
         mCellularManager.changePowerModel(isSport ? 1 : 0);
@@ -237,7 +237,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     }
 
     /**
-     * Code 999 is passed on disconnect and reconnecting; the hint text and light colour are only
+     * RECONNECTING is passed on disconnect and reconnecting; the hint text and light colour are only
      * reassigned when they change.
      */
     private void handleVehicleDisconnect(int modelCode) {
@@ -294,14 +294,14 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
             public void onCellularStatus(CellularStatus state) {
                 LogNUtils.i(TAG, "onCellularStatus:" + state);
                 if (CellularStatus.Reconnecting == state) {
-                    handleVehicleDisconnect(999);
+                    handleVehicleDisconnect(mLogic.RECONNECTING);
                 }
             }
 
             @Override
             public void onDisconnect(int code) {
                 LogNUtils.i(TAG, "onDisconnect:" + code);
-                handleVehicleDisconnect(999);
+                handleVehicleDisconnect(mLogic.RECONNECTING);
                 startReconnectVehicle();
             }
 
@@ -327,11 +327,11 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
         mWebContainer = findViewById(com.mivabex.md_lib.R.id.adb_web_container);
         mHintMsgView = findViewById(com.mivabex.md_lib.R.id.adb_hint_msg);
         mIvAeb = findViewById(R.ViewIds.iv_aeb_on);
-        mllAeb = findViewById(R.ViewIds.ll_aeb);
+        mLlAeb = findViewById(R.ViewIds.ll_aeb);
 
         // When the intent passes canCloseAeb=false, the AEB control is hidden.
-        if (mllAeb != null) {
-            mllAeb.setVisibility(canCloseAeb ? View.VISIBLE : View.GONE);
+        if (mLlAeb != null) {
+            mLlAeb.setVisibility(canCloseAeb ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -690,7 +690,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
         findViewById(R.ViewIds.ard_power_type).setOnClickListener(v -> {
             if (isPowerPressing || isStreetPressing) return;
             startNoDriveTimer();
-            changPowerModel();
+            changePowerModel();
         });
         findViewById(com.mivabex.md_lib.R.id.adb_guide_close).setOnClickListener(v -> {
             isShowGuideUI = false;
@@ -702,7 +702,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
         });
         // Sends 1 while AEB shows as on and 0 while it shows as off, based on the last vehicle
         // state received.
-        mllAeb.setOnClickListener(v -> {
+        mLlAeb.setOnClickListener(v -> {
             // 开关 AEB
             CellularManager.getInstance().controlAEB(isAebOn ? 1 : 0);
         });

@@ -104,11 +104,11 @@ public class RTPDriveLogic {
     }
 
     /**
-     * Values 0–4 pass through unchanged, while 5, 6 and 7 all collapse to 5. For example, tl=7
+     * Values 0–4 pass through unchanged, while 5, 6 and 7 all collapse to 5. For example, 7
      * gives 5, which shows green and "connected". Anything else returns -1.
      */
-    public int getModelCode(int tl) {
-        switch (tl) {
+    public int getModelCode(int controlMode) {
+        switch (controlMode) {
             case 0:
                 return 0;
             case 1:
@@ -134,10 +134,10 @@ public class RTPDriveLogic {
      * previous value.
      */
     public void getVParkName(String vin, MyCallBack myCallBack) {
-        VDRequest request2 = new VDRequest();
-        request2.vin = vin;
+        VDRequest request = new VDRequest();
+        request.vin = vin;
         MivabexApiTask.getInstance().getApiService()
-                .getVinGroupLineInfo(request2)
+                .getVinGroupLineInfo(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(Throwable::printStackTrace)

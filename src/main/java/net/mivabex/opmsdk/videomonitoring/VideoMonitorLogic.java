@@ -74,12 +74,12 @@ public class VideoMonitorLogic {
     public void joinBackRoom() {
 
         mWebRtcConnectManagerBack = new WebRtcConnectManager();
-        WebRtcParametes parametes2 = new WebRtcParametes();
-        parametes2.targetStreamId = "mivabex-100-vin-" + mVin + "@" + BACK;
-        parametes2.vin = mVin;
-        parametes2.vehicleId = mVehicleId;
-        parametes2.requestId = mRequestId;
-        mWebRtcConnectManagerBack.init(mContext, parametes2, mSurfaceViewBack, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
+        WebRtcParametes backParameters = new WebRtcParametes();
+        backParameters.targetStreamId = "mivabex-100-vin-" + mVin + "@" + BACK;
+        backParameters.vin = mVin;
+        backParameters.vehicleId = mVehicleId;
+        backParameters.requestId = mRequestId;
+        mWebRtcConnectManagerBack.init(mContext, backParameters, mSurfaceViewBack, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
             @Override
             public void onFramesDecoded(long framesDecoded) {
                 // A channel counts as connected once the decoded-frame count is positive and
@@ -117,12 +117,12 @@ public class VideoMonitorLogic {
 
 
         mWebRtcConnectManagerCenter = new WebRtcConnectManager();
-        WebRtcParametes parametes = new WebRtcParametes();
-        parametes.targetStreamId = "mivabex-100-vin-" + mVin + "@" + CENTER;
-        parametes.vin = mVin;
-        parametes.vehicleId = mVehicleId;
-        parametes.requestId = mRequestId;
-        mWebRtcConnectManagerCenter.init(mContext, parametes, mSurfaceViewCenter, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
+        WebRtcParametes centerParameters = new WebRtcParametes();
+        centerParameters.targetStreamId = "mivabex-100-vin-" + mVin + "@" + CENTER;
+        centerParameters.vin = mVin;
+        centerParameters.vehicleId = mVehicleId;
+        centerParameters.requestId = mRequestId;
+        mWebRtcConnectManagerCenter.init(mContext, centerParameters, mSurfaceViewCenter, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
             @Override
             public void onFramesDecoded(long framesDecoded) {
                 Log.e(TAG, "房间号_center    framesDecoded:  " + framesDecoded);
@@ -154,12 +154,12 @@ public class VideoMonitorLogic {
 
 
         mWebRtcConnectManagerLeft = new WebRtcConnectManager();
-        WebRtcParametes parametes3 = new WebRtcParametes();
-        parametes3.targetStreamId = "mivabex-100-vin-" + mVin + "@" + LEFT;
-        parametes3.vin = mVin;
-        parametes3.vehicleId = mVehicleId;
-        parametes3.requestId = mRequestId;
-        mWebRtcConnectManagerLeft.init(mContext, parametes3, mSurfaceViewLeft, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
+        WebRtcParametes leftParameters = new WebRtcParametes();
+        leftParameters.targetStreamId = "mivabex-100-vin-" + mVin + "@" + LEFT;
+        leftParameters.vin = mVin;
+        leftParameters.vehicleId = mVehicleId;
+        leftParameters.requestId = mRequestId;
+        mWebRtcConnectManagerLeft.init(mContext, leftParameters, mSurfaceViewLeft, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
             @Override
             public void onFramesDecoded(long framesDecoded) {
 
@@ -190,12 +190,12 @@ public class VideoMonitorLogic {
     public void joinRightRoom() {
 
         mWebRtcConnectManagerRight = new WebRtcConnectManager();
-        WebRtcParametes parametes4 = new WebRtcParametes();
-        parametes4.targetStreamId = "mivabex-100-vin-" + mVin + "@" + RIGHT;
-        parametes4.vin = mVin;
-        parametes4.vehicleId = mVehicleId;
-        parametes4.requestId = mRequestId;
-        mWebRtcConnectManagerRight.init(mContext, parametes4, mSurfaceViewRight, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
+        WebRtcParametes rightParameters = new WebRtcParametes();
+        rightParameters.targetStreamId = "mivabex-100-vin-" + mVin + "@" + RIGHT;
+        rightParameters.vin = mVin;
+        rightParameters.vehicleId = mVehicleId;
+        rightParameters.requestId = mRequestId;
+        mWebRtcConnectManagerRight.init(mContext, rightParameters, mSurfaceViewRight, new WebRtcConnectManager.OnWebRtcRoomResultsCallBack() {
             @Override
             public void onFramesDecoded(long framesDecoded) {
                 if (framesDecoded > 0 && framesDecoded != lastFramesDecodedRight) {

@@ -54,7 +54,7 @@ public class WebRtcConnectManager {
     private SurfaceViewRenderer renderer;
     private OnWebRtcRoomResultsCallBack callBack;
 
-    public void init(Context context, WebRtcParametes parametes, SurfaceViewRenderer renderer, OnWebRtcRoomResultsCallBack callBack) {
+    public void init(Context context, WebRtcParametes parameters, SurfaceViewRenderer renderer, OnWebRtcRoomResultsCallBack callBack) {
         this.renderer = renderer;
         this.callBack = callBack;
         factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
@@ -68,24 +68,24 @@ public class WebRtcConnectManager {
             @Override
             public void onCreateSuccess(SessionDescription offer) {
                 peerConnection.setLocalDescription(new Sdp(), offer);
-                pull(parametes, offer);
+                pull(parameters, offer);
             }
         }, new MediaConstraints());
     }
 
-    private void pull(WebRtcParametes parametes, SessionDescription offer) {
+    private void pull(WebRtcParametes parameters, SessionDescription offer) {
         VideoMonitorRequest request = new VideoMonitorRequest();
         request.setAction("pull");
         request.setSource("client");
         request.setStreamId("mivabex-100-monitor-" + CellularHandShake.generateRandomString(12));
-        request.setTargetStreamId(parametes.targetStreamId);
-        request.setRequest_id(parametes.requestId);
+        request.setTargetStreamId(parameters.targetStreamId);
+        request.setRequest_id(parameters.requestId);
         request.setTimestamp(System.currentTimeMillis());
         request.setTransactionId(CellularHandShake.generateRandomString(16));
         request.setVersion("0");
         VideoMonitorRequest.AuxiliaryBean auxiliary = new VideoMonitorRequest.AuxiliaryBean();
-        auxiliary.setVin(parametes.vin);
-        auxiliary.setVehicleId(parametes.vehicleId);
+        auxiliary.setVin(parameters.vin);
+        auxiliary.setVehicleId(parameters.vehicleId);
         request.setAuxiliary(auxiliary);
         VideoMonitorRequest.ParameterBean parameter = new VideoMonitorRequest.ParameterBean();
         parameter.setVideo(true);
@@ -104,7 +104,7 @@ public class WebRtcConnectManager {
             VideoMonitorInfo info = response.isSuccessful() && response.body() != null
                     ? JSON.parseObject(response.body().string(), VideoMonitorInfo.class) : null;
             if (info == null || info.getProtocol() == null || info.getProtocol().getData() == null || info.getProtocol().getData().getSdp() == null) {
-                throw new IllegalStateException("no answer for " + parametes.targetStreamId + ", HTTP " + response.code());
+                throw new IllegalStateException("no answer for " + parameters.targetStreamId + ", HTTP " + response.code());
             }
             peerConnection.setRemoteDescription(new Sdp(), new SessionDescription(SessionDescription.Type.ANSWER, info.getProtocol().getData().getSdp()));
         } catch (Exception e) {
