@@ -26,7 +26,7 @@ public class OpmSDKTest {
     public void initPicksTheHostsOfTheEnvironment() {
         OpmSDK.getInstance().init(app, OpmSDKEnv.test);
         assertEquals(Domain._testDomain, Domain.domain());
-        assertEquals(Domain._testH5Domain, Domain.h5DoMain());
+        assertEquals(Domain._testH5Domain, Domain.h5Domain());
         assertEquals(Domain._testMonitorNewDomain, Domain.apiMonitorNewDomain());
 
         OpmSDK.getInstance().init(app, OpmSDKEnv.pre);

@@ -90,7 +90,7 @@ public class Domain {
         return _apiDomain;
     }
 
-    public static String h5DoMain() {
+    public static String h5Domain() {
         return _apiH5Domain;
     }
 

@@ -585,7 +585,7 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
     //跳转h5
     private void gotoH5(String pageType, VehicleDetail itemValue) {
         Log.e(TAG, "VehicleDetail:" + itemValue.toString());
-        String requestUrl = Domain.h5DoMain();
+        String requestUrl = Domain.h5Domain();
         //车辆唯一标识
         String vin = itemValue.getVin();
         //token值

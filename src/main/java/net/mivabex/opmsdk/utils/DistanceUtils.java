@@ -51,16 +51,16 @@ public class DistanceUtils {
      * 根据经纬度，计算两点间的距离，返回结果单位是千米
      *
      * @param lat1
-     * @param lng1
      * @param lat2
+     * @param lng1
      * @param lng2
      * @return
      */
-    public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
+    public static double getDistance(double lat1, double lat2, double lng1, double lng2) {
         double radLat1 = lat1 * Math.PI / 180.0;
-        double radLat2 = lng1 * Math.PI / 180.0;
+        double radLat2 = lat2 * Math.PI / 180.0;
         double a = radLat1 - radLat2;
-        double b = lat2 * Math.PI / 180.0 - lng2 * Math.PI / 180.0;
+        double b = lng1 * Math.PI / 180.0 - lng2 * Math.PI / 180.0;
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));
@@ -74,16 +74,16 @@ public class DistanceUtils {
      * 根据经纬度，计算两点间的距离，返回结果单位是米
      *
      * @param lat1
-     * @param lng1
      * @param lat2
+     * @param lng1
      * @param lng2
      * @return
      */
-    public static double getDistanceM(double lat1, double lng1, double lat2, double lng2) {
+    public static double getDistanceM(double lat1, double lat2, double lng1, double lng2) {
         double radLat1 = lat1 * Math.PI / 180.0;
-        double radLat2 = lng1 * Math.PI / 180.0;
+        double radLat2 = lat2 * Math.PI / 180.0;
         double a = radLat1 - radLat2;
-        double b = lat2 * Math.PI / 180.0 - lng2 * Math.PI / 180.0;
+        double b = lng1 * Math.PI / 180.0 - lng2 * Math.PI / 180.0;
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
                 * Math.pow(Math.sin(b / 2), 2)));

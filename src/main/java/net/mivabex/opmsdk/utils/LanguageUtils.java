@@ -32,7 +32,7 @@ public class LanguageUtils {
     public static final int LANGUAGE_ZH_CN = 1;
     public static final int LANGUAGE_EN = 2;
 
-    public static void toRestartMainActvity(Activity context, Class cls) {
+    public static void toRestartMainActivity(Activity context, Class cls) {
         Intent intent = new Intent(context, cls);
         // Clears the back stack so the restarted activity is the only one left in the new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -48,9 +48,9 @@ public class LocationManager {
      * 初始化定位服务，需要autenkey
      *
      * @param context
-     * @param apKey
+     * @param apiKey
      */
-    public void initializeLocation(Context context, String apKey) {
+    public void initializeLocation(Context context, String apiKey) {
         // 更新隐私合规接口
         MapsInitializer.updatePrivacyShow(context, true, true);
         // Privacy consent must be reported before a client is created, or creating the
@@ -59,9 +59,9 @@ public class LocationManager {
         /*
          * 设置高德KEY
          */
-        AMapLocationClient.setApiKey(apKey);
+        AMapLocationClient.setApiKey(apiKey);
         // The key is set on both the location client and the map SDK.
-        MapsInitializer.setApiKey(apKey);
+        MapsInitializer.setApiKey(apiKey);
         try {
             // The application context is used so the singleton does not hold on to an activity.
             mLocationClient = new AMapLocationClient(context.getApplicationContext());

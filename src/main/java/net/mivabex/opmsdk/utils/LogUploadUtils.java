@@ -135,11 +135,11 @@ public final class LogUploadUtils {
      * Double-checked lock without volatile on mInstance; the first caller's context is kept for
      * the life of the process.
      */
-    public static LogUploadUtils getInstance(Context mContext){
+    public static LogUploadUtils getInstance(Context context){
         if (mInstance == null){
             synchronized (LogUploadUtils.class){
                 if (mInstance == null){
-                    mInstance = new LogUploadUtils(mContext);
+                    mInstance = new LogUploadUtils(context);
                 }
             }
         }

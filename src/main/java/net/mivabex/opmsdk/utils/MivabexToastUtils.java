@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * l shows a long toast and showShortToast a short one; both must be called on a thread with a Looper, usually
+ * showLongToast shows a long toast and showShortToast a short one; both must be called on a thread with a Looper, usually
  * the main thread.
  */
 public class MivabexToastUtils {
-    public static void l(Context context, String msg){
+    public static void showLongToast(Context context, String msg){
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
     public static void showShortToast(Context context, String msg){

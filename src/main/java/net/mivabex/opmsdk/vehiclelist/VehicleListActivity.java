@@ -44,9 +44,9 @@ public class VehicleListActivity extends BaseActivity {
     public VehicleListAdapter adapter;
     public CompositeDisposable disposables = new CompositeDisposable();
 
-    private RecyclerView revVehicleList;
+    private RecyclerView rvVehicleList;
     private ProgressBar progressBar;
-    private ImageView btn_back;
+    private ImageView btnBack;
     private LinearLayout llEmpty;
     private SwipeRefreshLayout refreshLayout;
     /**
@@ -87,14 +87,14 @@ public class VehicleListActivity extends BaseActivity {
     private void initLayout() {
         llEmpty = findViewById(R.ViewIds.ll_no_data);
         refreshLayout = findViewById(R.ViewIds.refresh_vehicle_list);
-        btn_back = findViewById(R.ViewIds.btn_back);
+        btnBack = findViewById(R.ViewIds.btn_back);
         progressBar = findViewById(R.ViewIds.progress_bar_vehicle_list);
-        revVehicleList = findViewById(R.ViewIds.rcv_vehicle_list);
+        rvVehicleList = findViewById(R.ViewIds.rcv_vehicle_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        revVehicleList.setLayoutManager(layoutManager);
+        rvVehicleList.setLayoutManager(layoutManager);
         adapter = new VehicleListAdapter();
-        revVehicleList.addItemDecoration(new RecyclerViewItemDecoration(48));
-        revVehicleList.setAdapter(adapter);
+        rvVehicleList.addItemDecoration(new RecyclerViewItemDecoration(48));
+        rvVehicleList.setAdapter(adapter);
         adapter.setOnItemClickListener(model -> {
             //跳转到车辆详情
             if (AppUtils.isFastClick()) {//快速点击
@@ -112,7 +112,7 @@ public class VehicleListActivity extends BaseActivity {
 
         // onScrolled fires many times near the bottom; loadMoreVehicles starts no second load while
         // one is already running, so pageNo advances once per page.
-        revVehicleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvVehicleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -128,7 +128,7 @@ public class VehicleListActivity extends BaseActivity {
             }
         });
 
-        btn_back.setOnClickListener(v -> finish());
+        btnBack.setOnClickListener(v -> finish());
     }
 
     @Override

@@ -256,8 +256,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // and the vehicle has a non-zero position. A device position at or below zero on
             // either axis hides the distance.
             if (LocationManager.getInstance().getLatitude() > 0 && LocationManager.getInstance().getLongitude() > 0 && model.lat != 0 && model.lng != 0) {
-                double diatance = DistanceUtils.getDistanceM(LocationManager.getInstance().getLatitude(), model.lat, LocationManager.getInstance().getLongitude(), model.lng);
-                ldString = DistanceUtils.formatDistanceToReadableString(diatance);
+                double distance = DistanceUtils.getDistanceM(LocationManager.getInstance().getLatitude(), model.lat, LocationManager.getInstance().getLongitude(), model.lng);
+                ldString = DistanceUtils.formatDistanceToReadableString(distance);
                 showLdString = true;
             } else {
                 showLdString = false;

@@ -47,7 +47,7 @@ public class VehicleBatteryStatusView extends LinearLayout {
         removeAllViews();
         inflate(getContext(), R.layout.view_vehicle_battery_status_single, this);
 
-        final TextView tvBattery = (TextView) findViewById(R.ViewIds.tv_vehicle_battery_status_single);
+        final TextView tvBattery = findViewById(R.ViewIds.tv_vehicle_battery_status_single);
         tvBattery.setText(battery + "%");
 
         int resIdBody = R.mipmap.icon_battery_body_high;
@@ -112,11 +112,11 @@ public class VehicleBatteryStatusView extends LinearLayout {
         removeAllViews();
         inflate(getContext(), R.layout.view_vehicle_battery_status_dual, this);
 
-        final ImageView ivBattery1 = (ImageView) findViewById(R.ViewIds.iv_vehicle_battery_status_dual_body1);
-        final ImageView ivBattery2 = (ImageView) findViewById(R.ViewIds.iv_vehicle_battery_status_dual_body2);
+        final ImageView ivBattery1 = findViewById(R.ViewIds.iv_vehicle_battery_status_dual_body1);
+        final ImageView ivBattery2 = findViewById(R.ViewIds.iv_vehicle_battery_status_dual_body2);
 
-        final TextView tvBattery1 = (TextView) findViewById(R.ViewIds.tv_vehicle_battery_status_dual_1);
-        final TextView tvBattery2 = (TextView) findViewById(R.ViewIds.tv_vehicle_battery_status_dual_2);
+        final TextView tvBattery1 = findViewById(R.ViewIds.tv_vehicle_battery_status_dual_1);
+        final TextView tvBattery2 = findViewById(R.ViewIds.tv_vehicle_battery_status_dual_2);
 
         // Both label colours start dark; only the label of the battery not in use is switched to
         // the lighter grey below.
