@@ -865,7 +865,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     private void showTakeOverFailureDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showTakeOverFailureDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "接管失败，请重试", 2);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "接管失败，请重试", ACTION_CODE_TAKEOVER_OT);
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
             public void onCancel() {
@@ -887,7 +887,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     private void showConnectingDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showConnectingDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "连接中...", 0);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "连接中...", ACTION_CODE_LOADING);
 
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override
@@ -909,7 +909,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     private void showReTakeOverDialog(Context context) {
         closeConnectDialog();
         LogNUtils.i(TAG, "showReTakeOverDialog ");
-        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "长时间未操作，请重新连接", 1);
+        mConnectDialog = DialogUtils.getConnectDialog(context, "提示", "长时间未操作，请重新连接", ACTION_CODE_RE_TAKEOVER);
 
         mConnectDialog.setMyListener(new ConnectDialog.MyListener() {
             @Override

@@ -187,17 +187,17 @@ public class OfflineBleManager {
             LogNUtils.i(TAG, "onCharacteristicChanged--characteristic--: " + characteristic.getValue());
             // The value is read before posting, so the main-thread code works on the bytes present
             // when this callback ran.
-            final byte[] v = characteristic.getValue();
+            final byte[] value = characteristic.getValue();
             mainHandler.post(() -> {
-                if (mListener != null && v != null && v.length > 0) {
-                    if (OfflineCommand.toUnsignedInt(v[0]) == OfflineCommand.USERID_BACK_CMD && v.length >= 3) {
+                if (mListener != null && value != null && value.length > 0) {
+                    if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.USERID_BACK_CMD && value.length >= 3) {
                         hasUserId = true;
-                        LogNUtils.i(TAG, "missionType: " + OfflineCommand.toUnsignedInt(v[1]) + " adStatus: " + OfflineCommand.toUnsignedInt(v[2]) + " stationId: " + OfflineCommand.getInitStationId(v));
-                        mListener.sendUserIdSuccess(OfflineCommand.toUnsignedInt(v[1]), OfflineCommand.toUnsignedInt(v[2]), OfflineCommand.getInitStationId(v));
-                    } else if (OfflineCommand.toUnsignedInt(v[0]) == OfflineCommand.ROUTING_BACK_CMD && v.length >= 2) {
-                        int routingState = OfflineCommand.toUnsignedInt(v[1]);
-                        LogNUtils.i(TAG, "routingState: " + routingState + " stationId: " + OfflineCommand.getRoutingStationId(v));
-                        mListener.departStatus(routingState, OfflineCommand.getRoutingStationId(v));
+                        LogNUtils.i(TAG, "missionType: " + OfflineCommand.toUnsignedInt(value[1]) + " adStatus: " + OfflineCommand.toUnsignedInt(value[2]) + " stationId: " + OfflineCommand.getInitStationId(value));
+                        mListener.sendUserIdSuccess(OfflineCommand.toUnsignedInt(value[1]), OfflineCommand.toUnsignedInt(value[2]), OfflineCommand.getInitStationId(value));
+                    } else if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.ROUTING_BACK_CMD && value.length >= 2) {
+                        int routingState = OfflineCommand.toUnsignedInt(value[1]);
+                        LogNUtils.i(TAG, "routingState: " + routingState + " stationId: " + OfflineCommand.getRoutingStationId(value));
+                        mListener.departStatus(routingState, OfflineCommand.getRoutingStationId(value));
                     }
                 }
             });
