@@ -390,8 +390,8 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
         mMonitorLl.setOnClickListener(v -> executeControl("gotoMonitor", mVehicleDetail));
         mTaskRecordLl.setOnClickListener(v -> executeControl("taskRecord", mVehicleDetail));
 
-        View mInteractViewLl = findViewById(R.ViewIds.interact_ll);
-        mInteractViewLl.setOnClickListener(v -> executeControl("interaction", mVehicleDetail));
+        View interactViewLl = findViewById(R.ViewIds.interact_ll);
+        interactViewLl.setOnClickListener(v -> executeControl("interaction", mVehicleDetail));
     }
 
     private void switchVehicle() {
@@ -411,12 +411,12 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
             closePowerSureDialog();
             if (isOnline) {
                 powerOnSureDialog = DialogUtils.powerOnSureDialog(this, "确定执行关机指令吗？", mVehicleDetail.getVin());
-                powerOnSureDialog.setCancelListener(v1 -> closePowerSureDialog());
+                powerOnSureDialog.setCancelListener(view -> closePowerSureDialog());
                 powerOnSureDialog.setSureListener(() -> {
                     closePowerSureDialog();
                     closeSwitchOffDialog();
                     switchOffVehicleDialog = DialogUtils.getSwitchVehicleOffDialog(this, "", mVehicleDetail.getVin());
-                    switchOffVehicleDialog.setCancelListener(v12 -> closeSwitchOffDialog());
+                    switchOffVehicleDialog.setCancelListener(view -> closeSwitchOffDialog());
                     switchOffVehicleDialog.setCallBackListener(offTime -> {
                         Log.e(TAG, "close vehicle success");
                         this.offTime = offTime;
@@ -426,12 +426,12 @@ public class VehicleDetailActivity extends BaseActivity implements VehicleDetail
                 powerOnSureDialog.show();
             } else {
                 powerOnSureDialog = DialogUtils.powerOnSureDialog(this, "确定执行开机指令吗？", mVehicleDetail.getVin());
-                powerOnSureDialog.setCancelListener(v1 -> closePowerSureDialog());
+                powerOnSureDialog.setCancelListener(view -> closePowerSureDialog());
                 powerOnSureDialog.setSureListener(() -> {
                     closePowerSureDialog();
                     closeSwitchOnDialog();
                     switchOnVehicleDialog = DialogUtils.getSwitchVehicleOnDialog(this, "", mLogic.getCheckData(), mVehicleDetail.getVin());
-                    switchOnVehicleDialog.setCancelListener(v12 -> closeSwitchOnDialog());
+                    switchOnVehicleDialog.setCancelListener(view -> closeSwitchOnDialog());
                     switchOnVehicleDialog.show();
                 });
                 powerOnSureDialog.show();
