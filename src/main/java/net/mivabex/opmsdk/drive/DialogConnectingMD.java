@@ -78,8 +78,8 @@ public class DialogConnectingMD {
                 .requestActivePowerSave(vehicleDetail.getVin())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(v -> {
-                    v.printStackTrace();
+                .doOnError(throwable -> {
+                    throwable.printStackTrace();
                 })
                 .subscribe(data -> {
                 }, error -> {

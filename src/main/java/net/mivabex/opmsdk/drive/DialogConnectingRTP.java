@@ -130,11 +130,11 @@ public class DialogConnectingRTP {
                 .requestActivePowerSave(vehicleDetail.getVin())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(v -> {
+                .doOnError(throwable -> {
                     // doOnError and the error consumer both call the error handler, so a stream
                     // error reports type 3 twice. The second call repeats the same UI changes.
                     callBackConnectingError(3);
-                    v.printStackTrace();
+                    throwable.printStackTrace();
                 })
                 .subscribe(data -> {
                     if (data != null && data.getCode().equals("10000") && data.getData() != null) {
@@ -319,9 +319,9 @@ public class DialogConnectingRTP {
                 .getVehicleDetail(vdRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(v -> {
+                .doOnError(throwable -> {
                     callBackConnectingError(2);
-                    v.printStackTrace();
+                    throwable.printStackTrace();
                 })
                 .subscribe(data -> {
                     if (data != null && data.getCode().equals("10000") && data.getData() != null) {

@@ -74,7 +74,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     private final int MSG_NO_OPERATION = 1;
 
     private boolean isPowerPressing;
-    private boolean isStreetPressing;
+    private boolean isSteerPressing;
     private boolean isSport = false;
     private boolean isShowGuideUI = true;
     private boolean isReconnect = false;
@@ -231,7 +231,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
         // The idle countdown restarts only when neither the drive buttons nor the steering buttons
         // are still held. For example, if a left turn is held while the forward button is
         // released, no timer starts.
-        if (!isPowerPressing && !isStreetPressing) {
+        if (!isPowerPressing && !isSteerPressing) {
             startNoDriveTimer();
         }
     }
@@ -598,11 +598,11 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     }
 
     /**
-     * Left and right share one isStreetPressing flag and one releaseSteer call; releasing either
+     * Left and right share one isSteerPressing flag and one releaseSteer call; releasing either
      * button clears the flag even if the other is still held.
      */
     private void startTurnLeft(boolean isPress) {
-        isStreetPressing = isPress;
+        isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnLeft isPress: " + isPress);
         if (isPress) {
             mCellularManager.turnLeft();
@@ -612,7 +612,7 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void startTurnRight(boolean isPress) {
-        isStreetPressing = isPress;
+        isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnRight isPress: " + isPress);
         if (isPress) {
             mCellularManager.turnRight();
@@ -683,12 +683,12 @@ public class RTPDriveActivity extends BaseActivity implements View.OnTouchListen
         findViewById(R.ViewIds.ard_press_right).setOnTouchListener(this);
         // Exit and power-mode changes are ignored while any drive or steering button is held.
         findViewById(R.ViewIds.ard_press_exit).setOnClickListener(v -> {
-            if (isPowerPressing || isStreetPressing) return;
+            if (isPowerPressing || isSteerPressing) return;
             cancelNoDriveTimer();
             exitRTPDriveActivity();
         });
         findViewById(R.ViewIds.ard_power_type).setOnClickListener(v -> {
-            if (isPowerPressing || isStreetPressing) return;
+            if (isPowerPressing || isSteerPressing) return;
             startNoDriveTimer();
             changePowerModel();
         });
