@@ -98,7 +98,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
     private boolean isSport = false;
     private boolean isPowerPressing;
-    private boolean isStreetPressing;
+    private boolean isSteerPressing;
     private boolean isPressingBack;
 
     public BleDriveView(Context context, String vin, boolean isLowPower, boolean isProduct, MyListener closeListener) {
@@ -152,7 +152,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 .setOnClickListener(view -> {
                     // While a drive or steering button is held, exit, power mode and reconnect
                     // clicks are ignored, so no command sequence overlaps active driving.
-                    if (isPowerPressing || isStreetPressing) {
+                    if (isPowerPressing || isSteerPressing) {
                         return;
                     }
                     cancelNoDriveTimer();
@@ -160,7 +160,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
                 });
         findViewById(R.id.ard_power_type)
                 .setOnClickListener(view -> {
-                    if (isPowerPressing || isStreetPressing) {
+                    if (isPowerPressing || isSteerPressing) {
                         return;
                     }
                     startNoDriveTimer();
@@ -174,7 +174,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
         //重連按鈕
         mTvReconnectBtn.setOnClickListener(view -> {
-            if (isPowerPressing || isStreetPressing) {
+            if (isPowerPressing || isSteerPressing) {
                 return;
             }
             reconnectBLEMD();
@@ -556,7 +556,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         }
         // The idle timer is restarted only when no drive or steering button is still held, so
         // releasing one button while another is held does not start counting.
-        if (!isPowerPressing && !isStreetPressing) {
+        if (!isPowerPressing && !isSteerPressing) {
             startNoDriveTimer();
         }
     }
@@ -682,7 +682,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     //左轉處理
     private void startTurnLeft(boolean isPress) {
         // Left and right share one flag, so releasing one while the other is held clears it.
-        this.isStreetPressing = isPress;
+        this.isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnLeft isPress: " + isPress);
         if (isPress) {
             mBleManager.turnLeft();
@@ -693,7 +693,7 @@ public class BleDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
     //右轉處理
     private void startTurnRight(boolean isPress) {
-        this.isStreetPressing = isPress;
+        this.isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnRight isPress: " + isPress);
         if (isPress) {
             mBleManager.turnRight();

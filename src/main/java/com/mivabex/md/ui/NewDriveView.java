@@ -90,7 +90,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
     private boolean isSport = false; // 动力: 运动-true，舒适-false
     private boolean isPowerPressing; // 前进后退是否正在被按住
-    private boolean isStreetPressing; // 左转右转是否正在被按住
+    private boolean isSteerPressing; // 左转右转是否正在被按住
     private final CompositeDisposable powerDisposables = new CompositeDisposable();
 
     public NewDriveView(Context context, String vin, boolean lowPower, boolean product, MyListener closeListener) {
@@ -143,13 +143,13 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         findViewById(R.id.ard_press_exit).setOnClickListener(v -> {
             // Exit, power mode and reconnect are ignored while any drive or steer button is held,
             // so they cannot interrupt an active motion command.
-            if (isPowerPressing || isStreetPressing) return;
+            if (isPowerPressing || isSteerPressing) return;
             cancelNoDriveTimer();
             exitBleDrive();
         });
 
         findViewById(R.id.ard_power_type).setOnClickListener(v -> {
-            if (isPowerPressing || isStreetPressing) return;
+            if (isPowerPressing || isSteerPressing) return;
             startNoDriveTimer();
             changePowerModel();
         });
@@ -161,7 +161,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
         });
 
         mTvReconnectBtn.setOnClickListener(v -> {
-            if (isPowerPressing || isStreetPressing) return;
+            if (isPowerPressing || isSteerPressing) return;
             reconnectBLEMD();
         });
 
@@ -568,7 +568,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
 
         // The idle timer restarts only when both press flags are false, so releasing one button
         // while another is held keeps it off.
-        if (!isPowerPressing && !isStreetPressing) startNoDriveTimer();
+        if (!isPowerPressing && !isSteerPressing) startNoDriveTimer();
     }
 
     /**
@@ -704,7 +704,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     private void startTurnLeft(boolean isPress) {
-        isStreetPressing = isPress;
+        isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnLeft" + " isPress: " + isPress);
         if (isPress) {
             mBleManager.turnLeft();
@@ -714,7 +714,7 @@ public class NewDriveView extends BaseDriveView implements JoyImageView.MyJoyLis
     }
 
     private void startTurnRight(boolean isPress) {
-        isStreetPressing = isPress;
+        isSteerPressing = isPress;
         LogNUtils.i(TAG, "startTurnRight" + " isPress: " + isPress);
         if (isPress) {
             mBleManager.turnRight();
