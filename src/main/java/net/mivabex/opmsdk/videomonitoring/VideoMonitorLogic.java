@@ -282,9 +282,9 @@ public class VideoMonitorLogic {
         };
 
         //查询车辆状态暨视频拉流状态
-        HandlerThread mWorkerThreadRtcCallId = new HandlerThread("QueryCarInfo-thread");
-        mWorkerThreadRtcCallId.start();
-        mQueryVehicleInfoHandler = new Handler(mWorkerThreadRtcCallId.getLooper()) {
+        HandlerThread queryThread = new HandlerThread("QueryCarInfo-thread");
+        queryThread.start();
+        mQueryVehicleInfoHandler = new Handler(queryThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -50,7 +50,7 @@ public class CellularHandShake {
         // call waits for the server's status line.
         int responseCode = conn.getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_OK) {  // success
-            BufferedReader inputStream = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+            BufferedReader inputStream = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder response = new StringBuilder();
             String tmp;
             // readLine drops line breaks, so a multi-line reply is joined into one string before
@@ -84,7 +84,7 @@ public class CellularHandShake {
         HttpURLConnection conn = sendPostRequest(isMdAPIEnv?CellularHandShake.pushUrl:CellularHandShake.pushTestUrl, request.toString());
         int responseCode = conn.getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_OK) {  // success
-            BufferedReader inputStream = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+            BufferedReader inputStream = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder response = new StringBuilder();
             String tmp;
             while ((tmp = inputStream.readLine()) != null) {
