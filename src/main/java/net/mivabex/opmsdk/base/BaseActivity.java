@@ -2,6 +2,7 @@ package net.mivabex.opmsdk.base;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -153,9 +154,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            // Expects exactly two permissions granted (0 is PERMISSION_GRANTED); any other count
-            // or a denial only logs, and the flow still goes on.
-            if (grantResults.length != 2 || grantResults[0] != 0 || grantResults[1] != 0)
+            // Expects exactly two permissions granted; any other count or a denial only logs, and
+            // the flow still goes on.
+            if (grantResults.length != 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] != PackageManager.PERMISSION_GRANTED)
                 Log.e(TAG, "We highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some functions will not work");
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

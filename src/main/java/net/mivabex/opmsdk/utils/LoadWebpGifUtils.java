@@ -30,10 +30,8 @@ public class LoadWebpGifUtils {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (resource instanceof WebpDrawable) {
-                    WebpDrawable wp = (WebpDrawable) resource;
-                    // -1 makes an animated WebP loop forever instead of using the loop count in
-                    // the file.
-                    wp.setLoopCount(-1);
+                    // An animated WebP loops forever instead of using the loop count in the file.
+                    ((WebpDrawable) resource).setLoopCount(WebpDrawable.LOOP_FOREVER);
                 }
                 // Returning false lets Glide place the resource into the view itself.
                 return false;
