@@ -142,7 +142,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (model.frontBattery != null) {
                 itemHolder.vehicleBatteryStatusView.showAsDualBattery(model.useBattery, model.frontBattery, model.behindBattery, false);
             } else {
-                itemHolder.vehicleBatteryStatusView.showAsSingleBattery(data.get(position).battery, true);
+                itemHolder.vehicleBatteryStatusView.showAsSingleBattery(model.battery, true);
             }
 
             itemHolder.tvStatus.setText(model.showStatusMessage);
@@ -229,7 +229,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 330px, and battery 40 gives 330 * 40 / 100 = 132px. The value is not clamped, so a
             // level above 100 draws taller than the track and a negative level gives a negative
             // height.
-            layoutParams.height = (int) ((float)ScreenUtils.convertDpToPixel(165, holder.itemView.getContext()) * (float)batteryLevel / 100.0f);
+            layoutParams.height = (int) (ScreenUtils.convertDpToPixel(165, holder.itemView.getContext()) * batteryLevel / 100.0f);
             itemHolder.vBatteryBarForeground.setLayoutParams(layoutParams);
 
             // 根据车辆任务状态设置对应不同的文案
