@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.mivabex.opmsdk.R;
+import net.mivabex.opmsdk.commondata.SwitchVehicleData;
 import net.mivabex.opmsdk.detail.switchvehicle.SwitchStateBean;
 import net.mivabex.opmsdk.http.service.MivabexApiTask;
 import net.mivabex.opmsdk.models.ADPoint;
@@ -360,13 +361,13 @@ public class VehicleDetailLogic implements RouteSearch.OnRouteSearchListener {
         // Returns a fixed list: power, gps and pdu, each with state 1.
         List<SwitchStateBean> checkList = new ArrayList<>();
         SwitchStateBean powerState = new SwitchStateBean();
-        powerState.setCheckName("power");
+        powerState.setCheckName(SwitchVehicleData.POWER);
         powerState.setState(1);
         SwitchStateBean gpsState = new SwitchStateBean();
-        gpsState.setCheckName("gps");
+        gpsState.setCheckName(SwitchVehicleData.GPS);
         gpsState.setState(1);
         SwitchStateBean pduState = new SwitchStateBean();
-        pduState.setCheckName("pdu");
+        pduState.setCheckName(SwitchVehicleData.PDU);
         pduState.setState(1);
         checkList.add(powerState);
         checkList.add(gpsState);

@@ -21,6 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.mivabex.opmsdk.R;
+import net.mivabex.opmsdk.commondata.SwitchVehicleData;
 import net.mivabex.opmsdk.dialog.CommonDialog;
 import net.mivabex.opmsdk.http.service.MivabexApiTask;
 import net.mivabex.opmsdk.models.PowerOnState;
@@ -116,11 +117,11 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                             // other names keep their state, and a null name throws.
                             for (int i = 0; i < switchStateBeanArrayList.size(); i++) {
                                 SwitchStateBean bean = switchStateBeanArrayList.get(i);
-                                if (bean.getCheckName().equals("pdu")) {
+                                if (bean.getCheckName().equals(SwitchVehicleData.PDU)) {
                                     bean.setState(pduState);
-                                } else if (bean.getCheckName().equals("power")) {
+                                } else if (bean.getCheckName().equals(SwitchVehicleData.POWER)) {
                                     bean.setState(powerOnAndOffState);
-                                } else if (bean.getCheckName().equals("gps")) {
+                                } else if (bean.getCheckName().equals(SwitchVehicleData.GPS)) {
                                     bean.setState(gpsOnAndoff);
                                 }
                                 // The same bean objects are added back, so the states change in
