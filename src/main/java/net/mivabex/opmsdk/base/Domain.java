@@ -94,7 +94,7 @@ public class Domain {
         return _apiH5Domain;
     }
 
-    public static String batteryCompartmentMain() {
+    public static String batteryCompartmentDomain() {
         return _apiBatteryCompartmentDomain;
     }
 

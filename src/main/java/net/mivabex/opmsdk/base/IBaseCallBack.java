@@ -8,7 +8,7 @@ public interface IBaseCallBack<T>  {
     /**
      * 请求成功回调
      */
-    void onSuccess(T o);
+    void onSuccess(T data);
     /**
      * 请求失败回调
      */

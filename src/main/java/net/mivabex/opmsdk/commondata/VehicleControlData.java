@@ -55,16 +55,12 @@ public class VehicleControlData {
 
         ControlDataBean monitor = new ControlDataBean();
         monitor.setImagePath(R.mipmap.monitor_icon);
-        // Built with the taskRecord key, which showZHName maps to "监控", matching this monitor
-        // icon.
-        monitor.setCheckName(showZHName(VehicleControlData.taskRecord));
+        monitor.setCheckName(showZHName(VehicleControlData.gotoMonitor));
         monitor.setShow(true);
 
         ControlDataBean taskRecord = new ControlDataBean();
         taskRecord.setImagePath(R.mipmap.task_record_icon);
-        // Built with the gotoMonitor key, which showZHName maps to "任务记录", matching this task
-        // record icon.
-        taskRecord.setCheckName(showZHName(VehicleControlData.gotoMonitor));
+        taskRecord.setCheckName(showZHName(VehicleControlData.taskRecord));
         taskRecord.setShow(true);
 
         list.add(moveCar);
@@ -75,19 +71,17 @@ public class VehicleControlData {
     }
 
     /**
-     * gotoMonitor and taskRecord labels are swapped with respect to their names, and the callers
-     * above rely on that swap; changing one side alone mislabels both items. interaction and
-     * lightControl have no label and return "未知".
+     * interaction and lightControl have no label and return "未知".
      */
     private static String showZHName(String name) {
         switch (name) {
             case gotoMonitor:
-                return "任务记录";
+                return "监控";
             case moveCar:
                 return "挪车";
 
             case taskRecord:
-                return "监控";
+                return "任务记录";
             case openCabinet:
                 return "开柜门";
             case batteryControl:

@@ -39,7 +39,7 @@ public class MivabexApiTask {
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     String host = request.header(HOST);
-                    String base = HOST_BATTERY.equals(host) ? Domain.batteryCompartmentMain()
+                    String base = HOST_BATTERY.equals(host) ? Domain.batteryCompartmentDomain()
                             : HOST_LOG.equals(host) ? Domain.apiLogDomain() : Domain.domain();
                     HttpUrl baseUrl = HttpUrl.get(base);
                     HttpUrl.Builder url = request.url().newBuilder().scheme(baseUrl.scheme()).host(baseUrl.host()).port(baseUrl.port());
