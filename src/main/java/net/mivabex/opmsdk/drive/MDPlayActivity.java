@@ -25,7 +25,7 @@ public class MDPlayActivity extends BaseActivity implements MyListener {
     private final static String TAG = "MPlayActivity";
     private String mVin;
 
-    private BaseDriveView mBleDriveView;
+    private BaseDriveView mDriveView;
 
     private int mUserId;
 
@@ -52,12 +52,12 @@ public class MDPlayActivity extends BaseActivity implements MyListener {
         FrameLayout mainLayout = findViewById(R.ViewIds.amp_root_layout);
 
         if (mdPV >= 1) {
-            mBleDriveView = new NewDriveView(this, mVin, false, Domain.environment, this);
+            mDriveView = new NewDriveView(this, mVin, false, Domain.environment, this);
         } else {
-            mBleDriveView = new BleDriveView(this, mVin, false, Domain.environment, this);
+            mDriveView = new BleDriveView(this, mVin, false, Domain.environment, this);
         }
-        mBleDriveView.aebCanClose(canCloseAeb);
-        mainLayout.addView(mBleDriveView);
+        mDriveView.aebCanClose(canCloseAeb);
+        mainLayout.addView(mDriveView);
     }
 
     @Override
@@ -88,11 +88,11 @@ public class MDPlayActivity extends BaseActivity implements MyListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The exit event is logged before the view is torn down. mBleDriveView stays null if
+        // The exit event is logged before the view is torn down. mDriveView stays null if
         // initParam never reached its construction.
         MDEventUtils.addNewEvent(mVin, MDEvent.EventType.SUCCESS_EXIT_TAKEOVER);
-        if (mBleDriveView != null) {
-            mBleDriveView.onDestroy();
+        if (mDriveView != null) {
+            mDriveView.onDestroy();
         }
     }
 
@@ -113,16 +113,16 @@ public class MDPlayActivity extends BaseActivity implements MyListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (mBleDriveView != null) {
-            mBleDriveView.onPause();
+        if (mDriveView != null) {
+            mDriveView.onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (mBleDriveView != null) {
-            mBleDriveView.onResume();
+        if (mDriveView != null) {
+            mDriveView.onResume();
         }
     }
 }
