@@ -183,10 +183,7 @@ public final class LogUploadUtils {
         // path uploads nothing and still returns true.
         OSSCompletedCallback<MultipartUploadRequest, CompleteMultipartUploadResult> completeCallback = buildCompleteCallBack() ;
         if (!TextUtils.isEmpty(file)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(OBJECT_NAME).append("/").append("log/ble").append("/");
-            sb.append(deviceModel).append("/").append(carModel).append("/").append(new File(file).getName());
-            final String objectName = sb.toString() ;
+            final String objectName = buildObjectName(deviceModel, carModel, file);
             //文件路径
             MultipartUploadRequest request = new MultipartUploadRequest(BUCKET_NAME, objectName, file);
             //分片大小
@@ -211,16 +208,24 @@ public final class LogUploadUtils {
     }
 
     /**
+     * The object key of both uploads; it ends with the file's name, so uploads for the same device
+     * and car model keep their own objects.
+     */
+    private static String buildObjectName(String deviceModel, String carModel, String file) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(OBJECT_NAME).append("/").append("log/ble").append("/");
+        sb.append(deviceModel).append("/").append(carModel).append("/").append(new File(file).getName());
+        return sb.toString();
+    }
+
+    /**
      * Single-request upload with the same key layout as uploadLogFile and the same blocking and
      * delete-on-success rules, but with no check for an empty path.
      */
     public boolean uploadObjectFile(String deviceModel, String carModel, String file){
         OSSCompletedCallback<PutObjectRequest, PutObjectResult> completeCallback = buildObjectCompleteCallBack() ;
-        StringBuilder sb = new StringBuilder();
-        sb.append(OBJECT_NAME).append("/").append("log/ble").append("/");
-        sb.append(deviceModel).append("/").append(carModel).append("/").append(new File(file).getName());
         //文件路径
-        PutObjectRequest request = new PutObjectRequest(BUCKET_NAME, sb.toString(), file);
+        PutObjectRequest request = new PutObjectRequest(BUCKET_NAME, buildObjectName(deviceModel, carModel, file), file);
         try {
             PutObjectResult result = mOSS.putObject(request);
             completeCallback.onSuccess(request, result);

@@ -158,26 +158,7 @@ public class OfflineBleManager {
             LogNUtils.i(TAG, "onCharacteristicChanged--uuid--: " + characteristic.getUuid());
             LogNUtils.i(TAG, "onCharacteristicChanged--characteristic--: " + characteristic.getValue());
             LogNUtils.i(TAG, "onCharacteristicChanged--value--: " + value);
-            mainHandler.post(() -> {
-                if (mListener != null && value != null && value.length > 0) {
-                    // A 0xE0 reply has the mission type at byte 1, the ad status at byte 2 and the
-                    // station id at bytes 3..6, and it stops the send loop. A 0xE1 reply has the
-                    // routing state at byte 1 and the station id at bytes 2..5. Other first bytes
-                    // are ignored.
-                    if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.USERID_BACK_CMD && value.length >= 3) {
-                        hasUserId = true;
-                        LogNUtils.i(TAG, "missionType: " + OfflineCommand.toUnsignedInt(value[1]) + " adStatus: " + OfflineCommand.toUnsignedInt(value[2]) + " stationId: " + OfflineCommand.getInitStationId(value));
-                        mListener.sendUserIdSuccess(OfflineCommand.toUnsignedInt(value[1]), OfflineCommand.toUnsignedInt(value[2]), OfflineCommand.getInitStationId(value));
-                    } else if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.ROUTING_BACK_CMD && value.length >= 2) {
-                        int routingState = OfflineCommand.toUnsignedInt(value[1]);
-                        LogNUtils.i(TAG, "routingState: " + routingState + " stationId: " + OfflineCommand.getRoutingStationId(value));
-                        mListener.departStatus(routingState, OfflineCommand.getRoutingStationId(value));
-                    }
-
-                }
-
-
-            });
+            postReply(value);
         }
 
         @Override
@@ -187,20 +168,7 @@ public class OfflineBleManager {
             LogNUtils.i(TAG, "onCharacteristicChanged--characteristic--: " + characteristic.getValue());
             // The value is read before posting, so the main-thread code works on the bytes present
             // when this callback ran.
-            final byte[] value = characteristic.getValue();
-            mainHandler.post(() -> {
-                if (mListener != null && value != null && value.length > 0) {
-                    if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.USERID_BACK_CMD && value.length >= 3) {
-                        hasUserId = true;
-                        LogNUtils.i(TAG, "missionType: " + OfflineCommand.toUnsignedInt(value[1]) + " adStatus: " + OfflineCommand.toUnsignedInt(value[2]) + " stationId: " + OfflineCommand.getInitStationId(value));
-                        mListener.sendUserIdSuccess(OfflineCommand.toUnsignedInt(value[1]), OfflineCommand.toUnsignedInt(value[2]), OfflineCommand.getInitStationId(value));
-                    } else if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.ROUTING_BACK_CMD && value.length >= 2) {
-                        int routingState = OfflineCommand.toUnsignedInt(value[1]);
-                        LogNUtils.i(TAG, "routingState: " + routingState + " stationId: " + OfflineCommand.getRoutingStationId(value));
-                        mListener.departStatus(routingState, OfflineCommand.getRoutingStationId(value));
-                    }
-                }
-            });
+            postReply(characteristic.getValue());
         }
 
         @Override
@@ -211,6 +179,28 @@ public class OfflineBleManager {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         }
     };
+
+    /**
+     * Hands a vehicle reply to the listener on the main thread. A 0xE0 reply has the mission type
+     * at byte 1, the ad status at byte 2 and the station id at bytes 3..6, and it stops the send
+     * loop. A 0xE1 reply has the routing state at byte 1 and the station id at bytes 2..5. Other
+     * first bytes are ignored.
+     */
+    private void postReply(byte[] value) {
+        mainHandler.post(() -> {
+            if (mListener != null && value != null && value.length > 0) {
+                if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.USERID_BACK_CMD && value.length >= 3) {
+                    hasUserId = true;
+                    LogNUtils.i(TAG, "missionType: " + OfflineCommand.toUnsignedInt(value[1]) + " adStatus: " + OfflineCommand.toUnsignedInt(value[2]) + " stationId: " + OfflineCommand.getInitStationId(value));
+                    mListener.sendUserIdSuccess(OfflineCommand.toUnsignedInt(value[1]), OfflineCommand.toUnsignedInt(value[2]), OfflineCommand.getInitStationId(value));
+                } else if (OfflineCommand.toUnsignedInt(value[0]) == OfflineCommand.ROUTING_BACK_CMD && value.length >= 2) {
+                    int routingState = OfflineCommand.toUnsignedInt(value[1]);
+                    LogNUtils.i(TAG, "routingState: " + routingState + " stationId: " + OfflineCommand.getRoutingStationId(value));
+                    mListener.departStatus(routingState, OfflineCommand.getRoutingStationId(value));
+                }
+            }
+        });
+    }
 
     private final BleDevAdapter mBleDevAdapter = new BleDevAdapter(mScanListener);
 

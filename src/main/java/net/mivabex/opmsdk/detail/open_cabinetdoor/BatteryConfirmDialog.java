@@ -207,10 +207,7 @@ public class BatteryConfirmDialog {
                             if (repeatNum < handleNum) {
                                 requestOpenBatteryDoor(batteryControlInfo);
                             } else if(repeatNum == handleNum){
-                                llConfirm.setBackgroundResource( R.drawable.shape_button_confirm_bg);
-                                tvConfirm.setText(activity.getResources().getText(R.string.confirm));
-                                progressIndicator.setVisibility(View.GONE);
-                                progressIndicator.setIndeterminate(false);
+                                restoreConfirmButton();
                             }
                             repeatNum++;
                             return;
@@ -229,14 +226,21 @@ public class BatteryConfirmDialog {
                     // A failed request restores the button, so the user can tap again.
                     throwable.printStackTrace();
                     sendControlMsg("网络异常，请检查网络后重试！");
-                    llConfirm.setBackgroundResource(R.drawable.shape_button_confirm_bg);
-                    tvConfirm.setText(activity.getResources().getText(R.string.confirm));
-                    progressIndicator.setVisibility(View.GONE);
-                    progressIndicator.setIndeterminate(false);
+                    restoreConfirmButton();
                 })
                 ;
 
 
+    }
+
+    /**
+     * Gives the confirm button back after a failed request, so the user can tap again.
+     */
+    private void restoreConfirmButton() {
+        llConfirm.setBackgroundResource(R.drawable.shape_button_confirm_bg);
+        tvConfirm.setText(activity.getResources().getText(R.string.confirm));
+        progressIndicator.setVisibility(View.GONE);
+        progressIndicator.setIndeterminate(false);
     }
 
     /**

@@ -84,14 +84,7 @@ public class OpenRoofSideDoorAdapter extends RecyclerView.Adapter<OpenRoofSideDo
             @Override
             public void onClick(View v) {
                 if (null != openRoofSideDoorListener){
-                    VehicleSmartCabinetInfos sideVehicle = null;
-                    // For a side-4 door, the side-1 record (item 0 when there is none) is passed
-                    // along as the side-door record, which the dialog uses to check the magnetic
-                    // state.
-                    if (vehicleSmartCabinetInfos.getSide() == 4){
-                        sideVehicle = mData.get(0);
-                        for (VehicleSmartCabinetInfos info : mData) if (info.getSide() == 1) sideVehicle = info;
-                    }
+                    VehicleSmartCabinetInfos sideVehicle = getSideDoorFor(vehicleSmartCabinetInfos);
                     openRoofSideDoorListener.openRoofSideDoorClickListener(vehicleSmartCabinetInfos,sideVehicle,0);
                 }
             }
@@ -102,15 +95,22 @@ public class OpenRoofSideDoorAdapter extends RecyclerView.Adapter<OpenRoofSideDo
             @Override
             public void onClick(View v) {
                 if (null != openRoofSideDoorListener){
-                    VehicleSmartCabinetInfos sideVehicle = null;
-                    if (vehicleSmartCabinetInfos.getSide() == 4){
-                        sideVehicle = mData.get(0);
-                        for (VehicleSmartCabinetInfos info : mData) if (info.getSide() == 1) sideVehicle = info;
-                    }
+                    VehicleSmartCabinetInfos sideVehicle = getSideDoorFor(vehicleSmartCabinetInfos);
                     openRoofSideDoorListener.openRoofSideDoorClickListener(vehicleSmartCabinetInfos,sideVehicle,1);
                 }
             }
         });
+    }
+
+    /**
+     * For a side-4 door, the side-1 record (item 0 when there is none), which the dialog uses to
+     * check the magnetic state; null for any other door.
+     */
+    private VehicleSmartCabinetInfos getSideDoorFor(VehicleSmartCabinetInfos tapped) {
+        if (tapped.getSide() != 4) return null;
+        VehicleSmartCabinetInfos sideVehicle = mData.get(0);
+        for (VehicleSmartCabinetInfos info : mData) if (info.getSide() == 1) sideVehicle = info;
+        return sideVehicle;
     }
 
     @Override

@@ -227,26 +227,29 @@ public class SwitchPowerOffDialog extends CommonDialog implements View.OnClickLi
                     } else {
                         // On rejection, timers stop at once and the dialog closes after 1000 ms;
                         // the countdown cannot fire a second close.
-                        Toast.makeText(context, "下电指令失败: " + baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
-                        closeCountTimer();
-                        closeTimer();
-                        closeTask();
-                        new Handler().postDelayed(this::dismiss, 1000);
+                        closeAfterFailure(baseResponse.getMsg());
                     }
 
                 }, ex -> {
                     // A command that could not be sent closes the dialog the same way.
                     ex.printStackTrace();
-                    Toast.makeText(context, "下电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
-                    closeCountTimer();
-                    closeTimer();
-                    closeTask();
-                    new Handler().postDelayed(this::dismiss, 1000);
+                    closeAfterFailure("网络异常，请检查网络后重试！");
                 });
     }
 
     public void setCallBackListener(CallBackListener callBackListener) {
         this.callBackListener = callBackListener;
+    }
+
+    /**
+     * Shows why the command failed, stops the timers at once and closes the dialog 1000 ms later.
+     */
+    private void closeAfterFailure(String reason) {
+        Toast.makeText(context, "下电指令失败: " + reason, Toast.LENGTH_SHORT).show();
+        closeCountTimer();
+        closeTimer();
+        closeTask();
+        new Handler().postDelayed(this::dismiss, 1000);
     }
 
     public void setCancelListener(CancelListener cancelListener) {

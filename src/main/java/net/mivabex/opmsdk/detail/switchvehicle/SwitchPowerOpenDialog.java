@@ -173,21 +173,13 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
                         if (isShowing()) startCheckPowerOnState();
                     } else {
 //                        车机下发指令失败
-                        Toast.makeText(context, "上电指令失败: " + baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
-                        closeCountTimer();
-                        closeTimer();
-                        closeTask();
-                        new Handler().postDelayed(this::dismiss, 1000);
+                        closeAfterFailure(baseResponse.getMsg());
                     }
 
                 }, ex -> {
                     // A command that could not be sent closes the dialog the same way.
                     ex.printStackTrace();
-                    Toast.makeText(context, "上电指令失败: 网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
-                    closeCountTimer();
-                    closeTimer();
-                    closeTask();
-                    new Handler().postDelayed(this::dismiss, 1000);
+                    closeAfterFailure("网络异常，请检查网络后重试！");
                 });
     }
 
@@ -304,6 +296,17 @@ public class SwitchPowerOpenDialog extends CommonDialog implements View.OnClickL
         countDownTimer.start();
         // Called after the countdown starts, so the 100 s limit includes the command request.
         requestPowerOn();
+    }
+
+    /**
+     * Shows why the command failed, stops the timers at once and closes the dialog 1000 ms later.
+     */
+    private void closeAfterFailure(String reason) {
+        Toast.makeText(context, "上电指令失败: " + reason, Toast.LENGTH_SHORT).show();
+        closeCountTimer();
+        closeTimer();
+        closeTask();
+        new Handler().postDelayed(this::dismiss, 1000);
     }
 
     public void setCancelListener(CancelListener cancelListener) {
